@@ -1,0 +1,283 @@
+package mm.sms.purchasesdk.dialog;
+
+import android.content.Context;
+import android.os.Handler;
+
+import mm.sms.purchasesdk.OrderCallback;
+import mm.sms.purchasesdk.PurchaseCode;
+import mm.sms.purchasesdk.order.ExtraData;
+import mm.sms.purchasesdk.order.OrderParams;
+import mm.sms.purchasesdk.util.SdkConfig;
+
+/**
+ * Creates, shows and dismisses the SDK dialogs. Each dialog copies the handlers, listener and
+ * purchase info from this manager when it is constructed, so set them before calling a show
+ * method.
+ */
+public class DialogManager {
+	private final String TAG = "DialogManager";
+	private final String emptyString = "";
+	
+    private DialogConfigParser dialogConfigParser;
+	private Context mContext; // The Context using to manager the show for dialog
+	private ProgressDialog purchaseDialog;
+	private SavingDialog paymentDialog;
+	private ResultDialog resultDialog;
+	private SplashDialog loadingDialog;
+	private PurchaseDialog sendDialog;
+
+	private ExtraData currentInfo;
+
+	private Handler uiHandler;
+	private Handler handler;
+	private OrderCallback listener;
+	private OrderParams purchaseInfo;
+
+	public OrderParams getPurchaseInfo() {
+		return purchaseInfo;
+	}
+
+	public void setPurchaseInfo(OrderParams purchaseInfo) {
+		this.purchaseInfo = purchaseInfo;
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	public Handler getUiHandler() {
+		return uiHandler;
+	}
+
+	public void setUiHandler(Handler uiHandler) {
+		this.uiHandler = uiHandler;
+	}
+
+	public OrderCallback getListener() {
+		return listener;
+	}
+
+	public void setListener(OrderCallback listener) {
+		this.listener = listener;
+	}
+	
+	/**
+	 * The argument is not read; each call reapplies DialogResources.imageDir and splashDir as the
+	 * paths.
+	 */
+	public void setState(int w){
+		DialogResources.setPaths(DialogResources.imageDir, DialogResources.splashDir);
+	}
+
+    public DialogManager(Context context) {
+    	dialogConfigParser = new DialogConfigParser(context);
+		mContext = context;
+		setState(1);
+	}
+
+	/**
+     * 展示进度对话框: 已显示时只更新对话框内容
+     */
+	public void showPurchaseDialog() {
+		
+		// 如果未初始化对话框, 创建新对话框并显示
+		// 如果正在显示, 只更新对话框内容
+		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.progressDialogXml);
+		
+		// The progress dialog is the only one reused: once created it is kept until dismissAll
+		// clears it. A hidden one is shown again with its previous content.
+		if (purchaseDialog == null) {
+			// Width or height -1 is fill_parent from ViewNode. Those layouts get the theme-taking
+			// constructor with 16973829, others the default theme.
+			if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
+				purchaseDialog = new ProgressDialog(mContext, dialogNode, 16973829, this);
+			} else {
+				purchaseDialog = new ProgressDialog(mContext, dialogNode,this);
+			}
+
+			if (null != purchaseInfo && null != purchaseInfo.getExtras()) {
+				currentInfo = purchaseInfo.getExtras();
+				purchaseDialog.setContent(currentInfo.getMap());
+			}
+		} else if (purchaseDialog.isShowing()) {
+			if (null != purchaseInfo && null != purchaseInfo.getExtras()) {
+				currentInfo = purchaseInfo.getExtras();
+				purchaseDialog.setContent(currentInfo.getMap());
+			}
+			return;
+		}
+		purchaseDialog.show();
+	}
+
+	/**
+     * 展示等待页
+     */
+	public void showLoadingDialog() {
+		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.splashDialogXml);
+		// The show methods other than showPurchaseDialog switch mContext to SdkConfig.getContext()
+		// before building, so only the progress dialog keeps the constructor's context.
+		mContext = SdkConfig.getContext();
+		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
+			loadingDialog = new SplashDialog(mContext, dialogNode, 16973829, this);
+		} else {
+			loadingDialog = new SplashDialog(mContext, dialogNode, this);
+		}
+
+		loadingDialog.show();
+	}
+
+	/**
+     * 展示支付对话框
+     */
+	public void showPaymentDialog() {
+		mContext = SdkConfig.getContext();
+		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.savingDialogXml);
+		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
+			paymentDialog = new SavingDialog(mContext, dialogNode, 16973829, this);
+		} else {
+			paymentDialog = new SavingDialog(mContext, dialogNode, this);
+		}
+
+		if (null != purchaseInfo && null != purchaseInfo.getExtras()) {
+			currentInfo = purchaseInfo.getExtras();
+			paymentDialog.setContent(currentInfo.getMap());
+		}
+		paymentDialog.show();
+	}
+
+	/**
+     * 展示购买对话框
+     */
+	public void showSendDialog() {
+		mContext = SdkConfig.getContext();
+		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.purchaseDialogXml);
+		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
+			sendDialog = new PurchaseDialog(mContext, dialogNode, 16973829, this);
+		} else {
+			sendDialog = new PurchaseDialog(mContext, dialogNode, this);
+		}
+
+		// No null check here: purchaseInfo and its extras must be set before this is called.
+		currentInfo = purchaseInfo.getExtras();
+		sendDialog.setContent(currentInfo.getMap());
+		sendDialog.show();
+	}
+
+	/**
+     * 显示结果对话框: 显示交易结果的对话框
+     * @param code 参数不同，显示内容不同
+     */
+	public void showResultDialog(int code) {
+		ResultEntry newResultProperty = null;
+		ResultEntry newResultMSGProperty = null;
+		ViewNode dialogNode = null;
+
+		ExtraData infoData = new ExtraData();
+		newResultProperty = new ResultEntry();
+		newResultProperty.key = "Result";
+		newResultProperty.label = "结果：";
+
+		newResultMSGProperty = new ResultEntry();
+		newResultMSGProperty.key = "ResultMSG";
+		newResultMSGProperty.label = "结果信息：";
+
+		// 1001, 1214 and 1000 are shown as a successfully sent request
+		if ((code == 1001) || (code == 1214) || (code == 1000)) {
+			dialogNode = dialogConfigParser.getDialog(DialogResources.successDialogXml);
+			newResultProperty.mValue = "支付请求发送成功";
+			newResultMSGProperty.mValue = PurchaseCode.getDescription(code)+emptyString;
+		} else {
+			dialogNode = dialogConfigParser.getDialog(DialogResources.failDialogXml);
+
+			// On failure the Result row shows the app id instead of a status text. Concatenating
+			// emptyString turns a null into the text "null".
+			newResultProperty.mValue = SdkConfig.getAppId()+emptyString;
+			newResultMSGProperty.mValue = PurchaseCode.getDescription(code)+emptyString;
+		}
+		mContext = SdkConfig.getContext();
+		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
+			resultDialog = new ResultDialog(mContext, dialogNode, 16973829, this);
+		} else {
+			resultDialog = new ResultDialog(mContext, dialogNode, this);
+		}
+
+		// Each entry's key is both the added name and the map key. The layout's content attributes
+		// must be "Result" and "ResultMSG" to show them.
+		infoData.addName(newResultProperty.key);
+		infoData.put(newResultProperty.key, newResultProperty);
+		infoData.addName(newResultMSGProperty.key);
+		infoData.put(newResultMSGProperty.key, newResultMSGProperty);
+		resultDialog.setContent(infoData.getMap());
+		resultDialog.show();
+	}
+
+	/**
+     * 关闭进度对话框
+     */
+	public void dismissPurchaseDialog() {
+		if (null != purchaseDialog && purchaseDialog.isShowing()) {
+			purchaseDialog.dismiss();
+		}
+	}
+
+	
+	/**
+     * 关闭购买对话框
+     */
+	public void dismissSendDialog() {
+		if (null != sendDialog && sendDialog.isShowing()) {
+			sendDialog.dismiss();
+		}
+	}
+
+	/**
+     * 关闭支付对话框
+     */
+	public void dismissPaymentDialog() {
+		if (null != paymentDialog && paymentDialog.isShowing()) {
+			paymentDialog.dismiss();
+		}
+	}
+
+	/**
+     * 关闭加载对话框
+     */
+	public void dismissLoadingDialog() {
+		if (null != loadingDialog && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+	}
+	
+	/**
+     * 关闭所有对话框
+     */
+	public void dismissAll() {
+		if (null != purchaseDialog && purchaseDialog.isShowing()) {
+			purchaseDialog.dismiss();
+		}
+		if (null != paymentDialog && paymentDialog.isShowing()) {
+			paymentDialog.dismiss();
+		}
+		if (null != resultDialog && resultDialog.isShowing()) {
+			resultDialog.dismiss();
+		}
+		if (null != sendDialog && sendDialog.isShowing()) {
+			sendDialog.dismiss();
+		}
+		if (null != loadingDialog && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		
+		// Clearing the references makes the next showPurchaseDialog build a new progress dialog
+		// instead of reusing the old one.
+		purchaseDialog = null;
+		paymentDialog = null;
+		resultDialog = null;
+		sendDialog = null;
+		loadingDialog = null;
+	}
+}

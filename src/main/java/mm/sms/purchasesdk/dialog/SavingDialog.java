@@ -1,0 +1,73 @@
+package mm.sms.purchasesdk.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Message;
+import android.view.View;
+
+import mm.sms.purchasesdk.TaskThread;
+import mm.sms.purchasesdk.analytics.PayStats;
+import mm.sms.purchasesdk.util.LogUtil;
+import mm.sms.purchasesdk.util.SdkConfig;
+
+public class SavingDialog extends  BaseDialog{
+
+	private final String TAG = "SavingDialog";
+	public SavingDialog(Context context, ViewNode config, DialogManager d) {
+		super(context, config,d);
+		bindListeners();
+	}
+	
+	public SavingDialog(Context context, ViewNode config,int theme, DialogManager d) {	
+		super(context, config, theme, d);
+		bindListeners();
+	}
+	
+	private void bindListeners(){
+		confirmListener = new View.OnClickListener() {
+			public void onClick(View view) {
+				// Every dialog is closed before the outcome is reported.
+				dialogManager.dismissAll();
+				SdkConfig.setClientTag("2");
+				PayStats.reportEvent();
+				// Restores the stage that PurchaseDialog's back action saved as the result code.
+				PayStats.stage = SdkConfig.getResultCode();
+				// The callback receives 1201 with no dialog data, through handler message 5.
+				listener.setResultCode(1201);
+				listener.setDialogData(null);
+				Message localMessage = handler.obtainMessage();
+				localMessage.what = 5;
+				localMessage.obj = listener;
+				localMessage.sendToTarget();
+		
+			}
+		};
+		backListener = new View.OnClickListener() {
+			public void onClick(View view) {
+				// Restarts the send flow with the current order params, then closes this dialog
+				// and the payment dialog. It is skipped when the activity is finishing.
+				if(((Activity)SdkConfig.getContext()).isFinishing()){
+					LogUtil.error(TAG,"Activity is finished!");
+					return;	
+				}
+				SdkConfig.setClientTag("3");
+				PayStats.reportEvent();
+				PayStats.stage = SdkConfig.getResultCode();
+				DialogManager2.getInstance().showWithCallbacks(uiHandler, handler, listener, TaskThread.getOrderParams());
+				dismiss();
+				dialogManager.dismissPaymentDialog();
+			}
+		};
+		
+		
+
+	}
+
+	@Override
+	protected View createContentView() {
+		ViewNode layout = config.getChildren().get(config.getChildOrder().get(0));
+		this.dialogWidth = config.getWidth();
+		this.dialogHeight = config.getHeight();
+		return buildView(layout);
+	}
+}
