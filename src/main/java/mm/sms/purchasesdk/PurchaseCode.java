@@ -364,6 +364,19 @@ public class PurchaseCode {
 	}
 
 	/**
+	 * The text shown for one return code.
+	 */
+	static class CodeInfo {
+		String message;
+		String reason;
+
+		CodeInfo(String message, String reason) {
+			this.message = message;
+			this.reason = reason;
+		}
+	}
+
+	/**
 	 * One value for the whole process; this class changes it only through setStatusCode.
 	 */
 	private static int statusCode = 0;

@@ -54,17 +54,17 @@ public class PurchaseInternal
         // Without the XML the SDK runs in default mode, and success then depends only on
         // SdkConfig.isReady() below.
         if(null == xmlContent) {
-            SdkConfig.setDefaultMode(true);
+            SdkConfig.setTestMode(true);
         } else {
             String checkRet = AuthManager.verifyXml(xmlContent);
             // A null or blank verification result also selects default mode, and returns 0 at once
             // without the isReady check.
             if(null==checkRet || 0 >= checkRet.trim().length()) {
-                SdkConfig.setDefaultMode(true);
+                SdkConfig.setTestMode(true);
                 initialized = true;
                 return 0;
             } else {
-                SdkConfig.setDefaultMode(false);
+                SdkConfig.setTestMode(false);
                 // ProgramId adds 1 and channel adds 2, so one of each sums to 3; Channelcode is
                 // read but does not count.
                 int readItemCount = 0;
@@ -88,19 +88,19 @@ public class PurchaseInternal
                                     String aProgramId = parser.nextText();
                                     LogUtil.verbose(TAG, "aProgramId = "
                                             + aProgramId);
-                                    SdkConfig.setProgramId(IdentifyApp.decryptPapaya(aProgramId));
+                                    SdkConfig.setPartnerCode(IdentifyApp.decryptPapaya(aProgramId));
                                     LogUtil.verbose(TAG, "aProgramId = "
                                             + IdentifyApp.decryptPapaya(aProgramId));
                                     readItemCount += 1;
                                 } else if("channel".equals(nodeName)) {
                                     String achannel = parser.nextText();
                                     LogUtil.verbose(TAG, "achannel = " + achannel);
-                                    SdkConfig.setChannel(achannel);
+                                    SdkConfig.setFallbackId(achannel);
                                     readItemCount += 2;
                                 } else if("Channelcode".equals(nodeName)) {
                                     String aChannelcode = parser.nextText();
                                     LogUtil.verbose(TAG, "aChannelcode = " + aChannelcode);
-                                    SdkConfig.setChannelCode(IdentifyApp.decryptPapaya(aChannelcode));
+                                    SdkConfig.setProductCode(IdentifyApp.decryptPapaya(aChannelcode));
                                     LogUtil.verbose(TAG, "aProgramId = "
                                             + IdentifyApp.decryptPapaya(aChannelcode));
                                 }
@@ -115,10 +115,10 @@ public class PurchaseInternal
                         return 1200;
                     }
                 } catch(XmlPullParserException ex) {
-                    LogUtil.logError(TAG, "failed to read mmiap.xml excepiton. ", ex);
+                    LogUtil.error(TAG, "failed to read mmiap.xml excepiton. ", ex);
                     return 1200;
                 } catch(IOException ioe) {
-                    LogUtil.logError(TAG, "failed to read mmiap.xml. io excetion ", ioe);
+                    LogUtil.error(TAG, "failed to read mmiap.xml. io excetion ", ioe);
                     return 1200;
                 }
 
@@ -152,7 +152,7 @@ public class PurchaseInternal
             LogUtil.error("PurchaseInternal", "appkey is null");
             return 1101;
         }
-        SdkConfig.setAppInfo(appId, appKey);
+        SdkConfig.setAppCredentials(appId, appKey);
         SdkConfig.setSupported(Boolean.valueOf(DeviceCheck.isSupported(context)));
         return 1000;
     }
@@ -209,7 +209,7 @@ public class PurchaseInternal
             paycodeTradeID.put("TradeID", SdkConfig.getOrderInfo());
             respListener.showDialog(resultCode, paycodeTradeID);
         } else if(1202 == resultCode) {
-            DialogManager2.getInstance().showAuthDialog(mianHandler, callbackHandler, respListener,
+            DialogManager2.getInstance().showWithCallbacks(mianHandler, callbackHandler, respListener,
                     TaskThread.getOrderParams());
         } else {
             HashMap paycodeTradeID = null;

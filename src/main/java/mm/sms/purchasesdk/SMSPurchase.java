@@ -8,6 +8,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.lang.reflect.Proxy;
+
 import mm.sms.purchasesdk.dialog.DialogManager2;
 import mm.sms.purchasesdk.util.SdkConfig;
 import mm.sms.purchasesdk.util.LogUtil;
@@ -106,7 +108,7 @@ public class SMSPurchase {
 				switch (msg.what) {
 
 				case 0:
-					PurchaseInternal.onTaskFinished(taskHandler, responseHandler,
+					PurchaseInternal.onInitResult(taskHandler, responseHandler,
 							callback, taskCode);
 					break;
 
@@ -170,7 +172,7 @@ public class SMSPurchase {
 			return;
 		}
 		SdkConfig.setContext(context);
-		OrderCallback callback = new OrderCallback(listener, taskHandler, responseHandler);
+		OrderCallback callback = new OrderCallback(logged(listener), taskHandler, responseHandler);
 		if (smsReceiver == null)
 			smsReceiver = new SMSReceiver();
 		SdkConfig.initScreen();
@@ -281,7 +283,7 @@ public class SMSPurchase {
 		// orderCount is stored as the channel type; both smsOrder overloads pass 1.
 		SdkConfig.setChannelType(orderCount);
 		SdkConfig.initScreen();
-		OrderCallback callback = new OrderCallback(listener, taskHandler, responseHandler);
+		OrderCallback callback = new OrderCallback(logged(listener), taskHandler, responseHandler);
 		if (smsReceiver == null)
 			smsReceiver = new SMSReceiver();
 		int errcode;
@@ -318,6 +320,13 @@ public class SMSPurchase {
 			smsReceiver = new SMSReceiver();
 		}
 		context.unregisterReceiver(smsReceiver);
+	}
+
+	// Every call to the app's listener goes through LogUtil, which logs it first.
+	private static OnSMSPurchaseListener logged(OnSMSPurchaseListener listener) {
+		return (OnSMSPurchaseListener) Proxy.newProxyInstance(
+				OnSMSPurchaseListener.class.getClassLoader(),
+				new Class[] { OnSMSPurchaseListener.class }, new LogUtil(listener));
 	}
 
 	// 抛出未声明的受检异常

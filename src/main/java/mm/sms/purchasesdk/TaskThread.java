@@ -147,7 +147,7 @@ public class TaskThread extends HandlerThread
 
     private void order(OrderCallback aOrderCallback) {
         LogUtil.verbose(TaskThread.class.getSimpleName(), " enter order  ");
-        SdkConfig.setOrderFlag(Boolean.valueOf(false));
+        SdkConfig.setResetFlag(Boolean.valueOf(false));
         // This message is not sent here; it is passed to SmsOrderSender, and arg1 holds the status
         // code read at this point.
         Message msg = this.callbackHandler.obtainMessage();

@@ -101,7 +101,15 @@ public class DialogResources {
 		return b;
 	}
 
+	/**
+	 * Puts back the directories that SdkConfig.initScreen appends the orientation folder to, and
+	 * drops the bitmap cache.
+	 */
 	public static void init() {
+		imageDir = "mmiap/smsimage/";
+		splashDir = "mmiap/splash/";
+		setPaths(imageDir, splashDir);
+		bitmapCache = null;
 	}	
 
 	public static void clearScaled() {

@@ -27,9 +27,9 @@ public class ProgressDialog extends BaseDialog{
 	protected View createContentView() {
 		// The root view is the first child in the configured order. The dialog size comes from the
 		// config node itself.
-		ViewNode layout = config.getChildren().get(config.getChildOrder().get(0));
+		ViewNode layout = (ViewNode) config.getChildren().get(config.getChildOrder().get(0));
 		this.dialogWidth = config.getWidth();
 		this.dialogHeight = config.getHeight();
-		return buildView(layout);
+		return createItemView(layout);
 	}
 }

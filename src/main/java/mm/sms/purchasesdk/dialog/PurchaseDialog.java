@@ -73,9 +73,9 @@ public class PurchaseDialog extends  BaseDialog{
 
 	@Override
 	protected View createContentView() {
-		ViewNode layout = config.getChildren().get(config.getChildOrder().get(0));
+		ViewNode layout = (ViewNode) config.getChildren().get(config.getChildOrder().get(0));
 		this.dialogWidth = config.getWidth();
 		this.dialogHeight = config.getHeight();
-		return buildView(layout);
+		return createItemView(layout);
 	}
 }

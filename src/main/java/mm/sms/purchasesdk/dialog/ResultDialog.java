@@ -48,10 +48,10 @@ public class ResultDialog extends BaseDialog {
 
 	@Override
 	protected View createContentView() {
-		ViewNode layout = config.getChildren().get(
+		ViewNode layout = (ViewNode) config.getChildren().get(
 				config.getChildOrder().get(0));
 		this.dialogWidth = config.getWidth();
 		this.dialogHeight = config.getHeight();
-		return buildView(layout);
+		return createItemView(layout);
 	}
 }

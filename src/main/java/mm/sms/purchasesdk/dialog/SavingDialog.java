@@ -65,9 +65,9 @@ public class SavingDialog extends  BaseDialog{
 
 	@Override
 	protected View createContentView() {
-		ViewNode layout = config.getChildren().get(config.getChildOrder().get(0));
+		ViewNode layout = (ViewNode) config.getChildren().get(config.getChildOrder().get(0));
 		this.dialogWidth = config.getWidth();
 		this.dialogHeight = config.getHeight();
-		return buildView(layout);
+		return createItemView(layout);
 	}
 }

@@ -33,10 +33,10 @@ public class SplashDialog extends BaseDialog{
 
 	@Override
 	protected View createContentView() {
-		ViewNode layout = config.getChildren().get(config.getChildOrder().get(0));
+		ViewNode layout = (ViewNode) config.getChildren().get(config.getChildOrder().get(0));
 		this.dialogWidth = config.getWidth();	
 		this.dialogHeight = config.getHeight();
-		return buildView(layout);
+		return createItemView(layout);
 	}
 
 }

@@ -26,6 +26,13 @@ public class LogUtil implements java.lang.reflect.InvocationHandler{
 	 *当前日志等级，默认为warn（0 debug，1 warn，2 error）
 	 */
 	public static int logLevel = 1;
+
+	/**
+	 * @param target the listener whose calls are logged before they reach it
+	 */
+	public LogUtil(Object target) {
+		this.target = target;
+	}
 	
 	/**
 	 * @param tag  log标签

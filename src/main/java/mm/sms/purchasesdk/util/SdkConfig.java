@@ -58,6 +58,26 @@ public class SdkConfig {
 	public static String deviceModel = Build.MODEL;
 	
 	private static int lastStatus = -1;
+	private static ContextInfo contextInfo;
+
+	/**
+	 * Whether the SIM can be billed here; initialize answers 1105 while it is false.
+	 */
+	public static void setSupported(Boolean supported) {
+		sdkReady = supported.booleanValue();
+	}
+
+	public static boolean isReady() {
+		return sdkReady;
+	}
+
+	public static void setContextInfo(ContextInfo info) {
+		contextInfo = info;
+	}
+
+	public static ContextInfo getContextInfo() {
+		return contextInfo;
+	}
 
 	public static int getRetryCount() {
 		return retryCount;

@@ -1,0 +1,155 @@
+package mm.sms.purchasesdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import mm.sms.purchasesdk.dialog.DialogManager2;
+import mm.sms.purchasesdk.dialog.DialogResources;
+import mm.sms.purchasesdk.util.LogUtil;
+import mm.sms.purchasesdk.util.SdkConfig;
+
+/** Shared helpers: a fresh SDK state per test, a recording listener, dialog lookups. */
+public class SdkTestSupport {
+	public static final String CMCC_IMSI = "460001234567890";
+
+	/** The SDK keeps its state in statics; each test starts as a new process would. */
+	public static void resetSdk() throws Exception {
+		setStatic(PurchaseInternal.class, "initialized", false);
+		setStatic(DialogManager2.class, "instance", null);
+		SdkConfig.unlock();
+		SdkConfig.setAppCredentials("", "");
+		SdkConfig.setRetryCount(3);
+		SdkConfig.setTestMode(false);
+		DialogResources.init();
+		LogUtil.logLevel = 1;
+		writeMmiap(null);
+	}
+
+	public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** ResourceReader looks mmiap.xml up on the class path; null removes it. */
+	public static void writeMmiap(String xml) throws Exception {
+		File dir = new File(SdkTestSupport.class.getClassLoader().getResource("robolectric.properties").toURI()).getParentFile();
+		File f = new File(dir, "mmiap.xml");
+		if (xml == null) {
+			f.delete();
+			return;
+		}
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+	}
+
+	public static Activity activityWithSim(String imsi) {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId(imsi);
+		shadowOf(tm).setSimOperator(imsi == null ? "" : imsi.substring(0, 5));
+		shadowOf(tm).setDeviceId("867530912345678");
+		return a;
+	}
+
+	/** Records the listener's calls. */
+	public static class Recorder implements OnSMSPurchaseListener {
+		public final BlockingQueue<Integer> init = new LinkedBlockingQueue<Integer>();
+		public final BlockingQueue<Object[]> billing = new LinkedBlockingQueue<Object[]>();
+
+		public void onInitFinish(int code) {
+			init.add(code);
+		}
+
+		public void onBillingFinish(int code, HashMap info) {
+			billing.add(new Object[] { code, info });
+		}
+
+		public int nextInit() throws InterruptedException {
+			Integer code = poll(init);
+			if (code == null) throw new AssertionError("no onInitFinish");
+			return code;
+		}
+
+		public Object[] nextBilling() throws InterruptedException {
+			Object[] r = poll(billing);
+			if (r == null) throw new AssertionError("no onBillingFinish");
+			return r;
+		}
+	}
+
+	static <T> T poll(BlockingQueue<T> q) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T t = q.poll(100, TimeUnit.MILLISECONDS);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** Waits for a showing dialog that holds the given text. */
+	public static Dialog dialogWith(String text) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && texts(d).toString().contains(text)) return d;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog shows " + text);
+	}
+
+	public static List<String> texts(Dialog d) {
+		List<String> out = new ArrayList<String>();
+		collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** Taps the button with that text, as a user would. */
+	public static void tap(Dialog d, String label) {
+		View b = find(d.getWindow().getDecorView(), label);
+		if (b == null) throw new AssertionError("no button " + label + " in " + texts(d));
+		b.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View v, String label) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+}
