@@ -68,6 +68,7 @@ public class OrderCallback{
 	public void onInitFinish(int code) {
 		LogUtil.error("onInitFinish","code="+code+"."+PurchaseCode.getReason(code));
 		SdkConfig.unlock();
+		DialogResources.init();
 		
 		// Records the stored resultCode, not the code passed in.
 		SdkConfig.setLastStatus(resultCode);

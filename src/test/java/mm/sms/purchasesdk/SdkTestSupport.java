@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mm.sms.purchasesdk.dialog.DialogManager2;
 import mm.sms.purchasesdk.dialog.DialogResources;
+import mm.sms.purchasesdk.sms.SMSReceiver;
+import mm.sms.purchasesdk.sms.TimeoutTimer;
 import mm.sms.purchasesdk.util.LogUtil;
 import mm.sms.purchasesdk.util.SdkConfig;
 
@@ -35,6 +37,12 @@ public class SdkTestSupport {
 
 	/** The SDK keeps its state in statics; each test starts as a new process would. */
 	public static void resetSdk() throws Exception {
+		// a timer of an earlier test still counting would answer into this one
+		TimeoutTimer.setFinished(true);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof TimeoutTimer) t.join();
+		}
+		SMSReceiver.receiverFinished = false;
 		setStatic(PurchaseInternal.class, "initialized", false);
 		setStatic(DialogManager2.class, "instance", null);
 		SdkConfig.unlock();
@@ -109,16 +117,19 @@ public class SdkTestSupport {
 		return null;
 	}
 
-	/** Waits for a showing dialog that holds the given text. */
+	/** Waits for a showing dialog with a text that starts with the given one. */
 	public static Dialog dialogWith(String text) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && texts(d).toString().contains(text)) return d;
+				if (!d.isShowing()) continue;
+				for (String t : texts(d)) if (t.startsWith(text)) return d;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no dialog shows " + text);
+		StringBuilder seen = new StringBuilder();
+		for (Dialog d : ShadowDialog.getShownDialogs()) seen.append(d.isShowing()).append(texts(d));
+		throw new AssertionError("no dialog shows " + text + "; seen " + seen + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	public static List<String> texts(Dialog d) {
@@ -134,11 +145,12 @@ public class SdkTestSupport {
 		}
 	}
 
-	/** Taps the button with that text, as a user would. */
-	public static void tap(Dialog d, String label) {
+	/** Taps the button with that text, as a user would, and waits for the dialog to close. */
+	public static void tap(Dialog d, String label) throws InterruptedException {
 		View b = find(d.getWindow().getDecorView(), label);
 		if (b == null) throw new AssertionError("no button " + label + " in " + texts(d));
 		b.performClick();
+		for (int i = 0; i < 100 && d.isShowing(); i++) Thread.sleep(20);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
