@@ -21,6 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,16 @@ public class SdkTestSupport {
 		DialogResources.init();
 		LogUtil.logLevel = 1;
 		writeMmiap(null);
+	}
+
+	/** A dialog left showing on the SDK's response thread would outlive the test and break it. */
+	@After
+	public void closeDialogs() throws InterruptedException {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
+			for (int i = 0; i < 100 && d.isShowing(); i++) Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void setStatic(Class<?> c, String name, Object value) throws Exception {
