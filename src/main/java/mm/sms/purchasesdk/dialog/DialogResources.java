@@ -50,7 +50,7 @@ public class DialogResources {
 	}
 
 	/**
-	 * Bitmaps are cached by asset name for the life of the process. A failed open caches nothing,
+	 * Bitmaps are cached by asset name until init drops the cache. A failed open caches nothing,
 	 * so the next call retries, and this call returns null.
 	 */
 	public static Bitmap loadBitmap(Context context,String name) {
