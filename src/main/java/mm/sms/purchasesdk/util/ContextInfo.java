@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 public class ContextInfo {
 	public String packageName;
 	public String versionName;
-	public int versionCode;
 
 	public static ContextInfo read(Context context) {
 		ContextInfo info = new ContextInfo();
@@ -18,7 +17,6 @@ public class ContextInfo {
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(info.packageName, 0);
 			info.versionName = pi.versionName;
-			info.versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			info.versionName = "";
 		}
