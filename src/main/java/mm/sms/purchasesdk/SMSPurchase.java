@@ -266,11 +266,6 @@ public class SMSPurchase {
 					"UserData Error! UserData's length must be less than 16."
 							+ "You have input " + UserData.length() + " bytes"));
 		}
-		if (UserData == null)
-			SdkConfig.setCustomCode("");
-		else
-			SdkConfig.setCustomCode(UserData);
-
 		// 是否有订购在执行，如果有提示信息
 		if (SdkConfig.tryLock(2)) {
 			Toast.makeText(context, "尊敬的用户，已有其他支付请求正在发送。", Toast.LENGTH_SHORT)
@@ -280,6 +275,10 @@ public class SMSPurchase {
 		LogUtil.verbose(TAG, "enter order 1");
 		SdkConfig.setContext(context);
 		SdkConfig.setLastRequest(paycode);
+		if (UserData == null)
+			SdkConfig.setCustomCode("");
+		else
+			SdkConfig.setCustomCode(UserData);
 		// orderCount is stored as the channel type; both smsOrder overloads pass 1.
 		SdkConfig.setChannelType(orderCount);
 		SdkConfig.initScreen();

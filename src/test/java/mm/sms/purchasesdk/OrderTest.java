@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import mm.sms.purchasesdk.dialog.DialogResources;
 
@@ -56,6 +57,9 @@ public class OrderTest extends SdkTestSupport {
 	@Test
 	public void confirmedOrderSendsSmsAndEndsWith1001() throws Exception {
 		SMSPurchase.getInstance().smsOrder(activity, "30000000000101", listener, "user01");
+		dialogWith("确认支付");
+		SMSPurchase.getInstance().smsOrder(activity, "30000000000199", listener);
+		assertEquals("尊敬的用户，已有其他支付请求正在发送。", ShadowToast.getTextOfLatestToast());
 		ShadowSmsManager.TextSmsParams sms = confirmAndSend("30000000000101");
 		assertEquals("1065842410", sms.getDestinationAddress());
 		assertTrue(sms.getText().endsWith("#user01#" + sms.getText().substring(sms.getText().lastIndexOf('#') + 1)));
