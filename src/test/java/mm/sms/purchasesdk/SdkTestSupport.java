@@ -58,7 +58,7 @@ public class SdkTestSupport {
 	/** A dialog left showing on the SDK's response thread would outlive the test and break it. */
 	@After
 	public void closeDialogs() throws InterruptedException {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		for (Dialog d : shownDialogs()) {
 			d.dismiss();
 			for (int i = 0; i < 100 && d.isShowing(); i++) Thread.sleep(20);
 		}
@@ -128,18 +128,23 @@ public class SdkTestSupport {
 		return null;
 	}
 
+	/** A copy: the SDK's response thread shows its dialogs, and so adds to the list, while a test reads it. */
+	static List<Dialog> shownDialogs() {
+		return new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+	}
+
 	/** Waits for a showing dialog with a text that starts with the given one. */
 	public static Dialog dialogWith(String text) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
+			for (Dialog d : shownDialogs()) {
 				if (!d.isShowing()) continue;
 				for (String t : texts(d)) if (t.startsWith(text)) return d;
 			}
 			Thread.sleep(100);
 		}
 		StringBuilder seen = new StringBuilder();
-		for (Dialog d : ShadowDialog.getShownDialogs()) seen.append(d.isShowing()).append(texts(d));
+		for (Dialog d : shownDialogs()) seen.append(d.isShowing()).append(texts(d));
 		throw new AssertionError("no dialog shows " + text + "; seen " + seen + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
