@@ -635,6 +635,9 @@ public class MobileAgent {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (data == null) {
+					deleteLog(context, index);
+				}
 				return true;
 			}
 			return false;
@@ -663,8 +666,9 @@ public class MobileAgent {
 			return false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			deleteLog(context, index);
+			return true;
 		}
-		return false;
 	}
 
 	protected static void pushSysLog(Context context) {
@@ -730,7 +734,8 @@ public class MobileAgent {
 			flag = HttpPostData(context, requestAction, json);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return false;
+			deleteLog(context, index);
+			return true;
 		}
 
 		if ((flag == 1) || (flag == 3)) {
@@ -752,6 +757,7 @@ public class MobileAgent {
 	// Returns 1 on success, 2 on failure, 3 when the response is not valid JSON.
 	static int HttpPostData(Context context, String urlPath, JSONObject json) {
 		int result = 2;
+		HttpURLConnection conn = null;
 		try {
 			String appKey = DeviceInfo.getAppKey(context);
 			String channel = URLEncoder.encode(DeviceInfo.getChannel(context), "UTF-8");
@@ -760,7 +766,7 @@ public class MobileAgent {
 			urlRequest.append(urlPath).append("&appkey=").append(appKey).append("&channel=").append(channel)
 					.append("&code=").append(105);
 			URL url = new URL(urlRequest.toString());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 
 			conn.setDoInput(true);
@@ -804,6 +810,10 @@ public class MobileAgent {
 			result = 3;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -873,6 +883,7 @@ public class MobileAgent {
 	protected static void requestParams(Context context) {
 		String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:getappparameter&appkey=" + DeviceInfo.getAppKey(context);
 		HttpPost httpRequest = new HttpPost(url);
+		DefaultHttpClient httpClient = null;
 		try {
 			Context ctx = context;
 			BasicHttpParams httpParameters = new BasicHttpParams();
@@ -887,7 +898,7 @@ public class MobileAgent {
 				httpParameters.setParameter("http.route.default-proxy", proxy);
 			}
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			httpClient.setRedirectHandler(new ProxyRedirectHandler());
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			String strTemp = EntityUtils.toString(httpResponse.getEntity());
@@ -911,6 +922,10 @@ public class MobileAgent {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -987,15 +1002,14 @@ public class MobileAgent {
 			long indexTemp = getPopIndex(context);
 			long indexLong = indexTemp + 1;
 			String logIdStr = new StringBuilder(String.valueOf(logIdTemp)).append(indexTemp).toString();
-			try {
-				FileOutputStream fos = context.openFileOutput(logIdStr, Context.MODE_PRIVATE);
-				pushUploadFileName(context, logIdStr, indexLong);
+			try (FileOutputStream fos = context.openFileOutput(logIdStr, Context.MODE_PRIVATE)) {
 				fos.write(message.getBytes());
-				fos.close();
 			} catch (FileNotFoundException e) {
 				return false;
 			} catch (IOException e) {
+				return false;
 			}
+			pushUploadFileName(context, logIdStr, indexLong);
 		} else {
 			return false;
 		}

@@ -50,9 +50,26 @@ public class MobileAgentTest {
 		assertFalse(hasLogFiles(a, "act") || hasLogFiles(a, "sys"));
 		JSONObject sys = received(key, "mmsdk:postsyslog", 1).get(0).getJSONObject("body");
 		assertEquals("ch01", sys.getString("channel"));
+		// a partly written sys log, a missing err log and a partly written evn log ahead of the pause's act log
+		overwrite(queued("sys", () -> MobileAgent.pushSysLog(a)), "{\"pid\":1,");
+		a.deleteFile(queued("err", () -> MobileAgent.recordErr(a, "lost")));
+		overwrite(queued("evn", () -> MobileAgent.onEventP(a, "cut", "short")), "{\"sid\":");
 		pauseAndResume(a);
 		List<JSONObject> acts = received(key, "mmsdk:postactlog", 2);
 		assertTrue(acts.get(1).toString().contains("onPause|android.app.Activity"));
+	}
+
+	/** Runs a call that saves one log file and gives that file's name. */
+	private String queued(String prefix, Runnable save) {
+		long index = MobileAgent.getUploadListSharePreferences(a).getLong("uploadpopindex", 0);
+		save.run();
+		return prefix + index;
+	}
+
+	private void overwrite(String file, String text) throws Exception {
+		java.io.FileOutputStream out = a.openFileOutput(file, 0);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
 	}
 
 	@Test

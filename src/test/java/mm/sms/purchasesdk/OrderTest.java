@@ -22,7 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sms.purchasesdk.view.ScrollItemView;
+
 import mm.sms.purchasesdk.dialog.DialogResources;
+import mm.sms.purchasesdk.dialog.ViewNode;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends SdkTestSupport {
@@ -132,6 +135,18 @@ public class OrderTest extends SdkTestSupport {
 		SMSPurchase.getInstance().smsOrder(activity, "30000000000101", listener);
 		dialogWith("确认支付");
 		assertEquals("mmiap/03/horizontal/purchasedialog.xml", DialogResources.purchaseDialogXml);
+	}
+
+	@Test
+	public void aLayoutsScrollViewTakesItsWidthNotItsWeight() {
+		HashMap<String, String> attributes = new HashMap<String, String>();
+		attributes.put("stytle", "ScrollView");
+		attributes.put("width", "fill_parent");
+		attributes.put("height", "wrap_content");
+		attributes.put("weight", "1");
+		ViewNode node = new ViewNode();
+		node.loadAttributes(attributes);
+		assertEquals(-1, new ScrollItemView(node, activity).createView().getLayoutParams().width);
 	}
 
 	@Test

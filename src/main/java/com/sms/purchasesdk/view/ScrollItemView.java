@@ -26,7 +26,7 @@ public class ScrollItemView extends LayoutItemView {
     }
 
     public View createView() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(product.getWeight(), product.getHeight());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(product.getWidth(), product.getHeight());
         scrollView.setLayoutParams(params);
         // Stretches the child to the viewport height when the content is shorter.
         scrollView.setFillViewport(true);

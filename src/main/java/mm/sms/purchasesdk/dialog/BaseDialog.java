@@ -192,10 +192,9 @@ public abstract class BaseDialog extends Dialog {
 			    	else
 			    		view.setClickable(false);
 			    }
-			    
-			    if(view!=null)
-			    	l.addView(view);
 		    }
+		    if(view!=null)
+		    	l.addView(view);
 		}
 		return l;
 	}

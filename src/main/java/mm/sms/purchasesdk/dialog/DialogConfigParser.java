@@ -116,8 +116,7 @@ public class DialogConfigParser {
 		// fresh tree.
 		rootDialog = getCachedDialog(dialogPath);
 		if(rootDialog == null){//if dialog cache is null,parse the config xml to view node
-			InputStream in = openAsset(dialogPath);
-			try {
+			try (InputStream in = openAsset(dialogPath)) {
 				parseStream(in,rootDialog);
 			} catch (SAXException e) {
 				e.printStackTrace();

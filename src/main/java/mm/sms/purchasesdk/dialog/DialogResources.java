@@ -66,10 +66,7 @@ public class DialogResources {
 		if (b == null) {
 
 			AssetManager assetManager = context.getAssets();
-			InputStream is;
-
-			try {
-				is = assetManager.open(name);
+			try (InputStream is = assetManager.open(name)) {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 

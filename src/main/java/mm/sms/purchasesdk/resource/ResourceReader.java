@@ -36,10 +36,9 @@ public class ResourceReader {
         // No charset is given, so the platform default charset decodes the bytes.
         BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
         try {
-            // Reads only while the reader reports ready. readLine drops line terminators, so lines
-            // are joined with no separator, e.g. "<a>" and "</a>" become "<a></a>".
-            while (bf.ready()) {
-                line = bf.readLine();
+            // Reads to the end of the stream. readLine drops line terminators, so lines are joined
+            // with no separator, e.g. "<a>" and "</a>" become "<a></a>".
+            while ((line = bf.readLine()) != null) {
                 builder.append(line);
             }
             bf.close();

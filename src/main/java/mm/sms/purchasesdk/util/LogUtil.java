@@ -178,8 +178,14 @@ public class LogUtil implements java.lang.reflect.InvocationHandler{
 				return ;
 			}
 			String content = sb.toString();
-			// Empty or non-numeric file content throws NumberFormatException out of this method.
-			Integer level = new Integer(content);
+			Integer level;
+			try {
+				level = new Integer(content);
+			} catch (NumberFormatException e) {
+				// Empty or non-numeric file content falls back to warn as well.
+				logLevel = 1;
+				return ;
+			}
 			switch(level){
 				case 0:
 					logLevel = 0;
