@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-import mm.sms.purchasesdk.dialog.DialogManager2;
+import mm.sms.purchasesdk.dialog.DialogController;
 import mm.sms.purchasesdk.dialog.DialogResources;
 import mm.sms.purchasesdk.util.SdkConfig;
 import mm.sms.purchasesdk.util.LogUtil;
@@ -42,7 +42,7 @@ public class OrderCallback{
 	public void showDialog(int code,HashMap data) {
 		LogUtil.error("onDialogShow", "code="+code);
 		dialogData = data;
-		DialogManager2.getInstance().showWithResult(code, this, mainHandler,callbackHandler,data);
+		DialogController.getInstance().showResultDialog(code, this, mainHandler,callbackHandler,data);
 		// The code is recorded as the last status after the dialog is asked to show.
 		SdkConfig.setLastStatus(code);
 	}
@@ -53,7 +53,7 @@ public class OrderCallback{
 	 */
 	public void onBillingFinish() {
 		LogUtil.error("onBillingfinish","code="+resultCode+"."+PurchaseCode.getReason(resultCode));
-		DialogManager2.getInstance().dismissDialog();
+		DialogController.getInstance().dismissAll();
 
 		SdkConfig.setConfirmEnabled(true);
 		SdkConfig.unlock();

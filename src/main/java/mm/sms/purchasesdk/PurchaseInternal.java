@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import mm.sms.purchasesdk.analytics.PayStats;
 import mm.sms.purchasesdk.auth.AuthManager;
-import mm.sms.purchasesdk.dialog.DialogManager2;
+import mm.sms.purchasesdk.dialog.DialogController;
 import mm.sms.purchasesdk.fingerprint.IdentifyApp;
 import mm.sms.purchasesdk.fingerprint.LibraryIdentifier;
 import mm.sms.purchasesdk.resource.ResourceReader;
@@ -209,7 +209,7 @@ public class PurchaseInternal
             paycodeTradeID.put("TradeID", SdkConfig.getOrderInfo());
             respListener.showDialog(resultCode, paycodeTradeID);
         } else if(1202 == resultCode) {
-            DialogManager2.getInstance().showWithCallbacks(mianHandler, callbackHandler, respListener,
+            DialogController.getInstance().showPurchaseDialog(mianHandler, callbackHandler, respListener,
                     TaskThread.getOrderParams());
         } else {
             HashMap paycodeTradeID = null;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Proxy;
 
-import mm.sms.purchasesdk.dialog.DialogManager2;
+import mm.sms.purchasesdk.dialog.DialogController;
 import mm.sms.purchasesdk.util.SdkConfig;
 import mm.sms.purchasesdk.util.LogUtil;
 import mm.sms.purchasesdk.fingerprint.IdentifyApp;
@@ -191,7 +191,7 @@ public class SMSPurchase {
 		}
 		// An inactive config shows the dialog and still goes on to post the task below.
 		if (new SmsSender().checkConfigFile() == PurchaseCode.INIT_NO_ACTIVE) {
-			DialogManager2.getInstance().showWithHandlers(taskHandler,
+			DialogController.getInstance().showSplashDialog(taskHandler,
 					responseHandler, callback);
 			if (SdkConfig.getConfirmEnabled()) {
 				IdentifyApp.saveSMS(SdkConfig.getServiceCode(),

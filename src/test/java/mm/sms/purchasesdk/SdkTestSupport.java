@@ -25,7 +25,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import mm.sms.purchasesdk.dialog.DialogManager2;
+import mm.sms.purchasesdk.dialog.DialogController;
 import mm.sms.purchasesdk.dialog.DialogResources;
 import mm.sms.purchasesdk.sms.SMSReceiver;
 import mm.sms.purchasesdk.sms.TimeoutTimer;
@@ -45,7 +45,7 @@ public class SdkTestSupport {
 		}
 		SMSReceiver.receiverFinished = false;
 		setStatic(PurchaseInternal.class, "initialized", false);
-		setStatic(DialogManager2.class, "instance", null);
+		setStatic(DialogController.class, "instance", null);
 		SdkConfig.unlock();
 		SdkConfig.setAppCredentials("", "");
 		SdkConfig.setRetryCount(3);

@@ -20,11 +20,11 @@ public class DialogManager {
 	
     private DialogConfigParser dialogConfigParser;
 	private Context mContext; // The Context using to manager the show for dialog
-	private ProgressDialog purchaseDialog;
-	private SavingDialog paymentDialog;
+	private ProgressDialog progressDialog;
+	private SavingDialog savingDialog;
 	private ResultDialog resultDialog;
-	private SplashDialog loadingDialog;
-	private PurchaseDialog sendDialog;
+	private SplashDialog splashDialog;
+	private PurchaseDialog purchaseDialog;
 
 	private ExtraData currentInfo;
 
@@ -69,20 +69,20 @@ public class DialogManager {
 	 * The argument is not read; each call reapplies DialogResources.imageDir and splashDir as the
 	 * paths.
 	 */
-	public void setState(int w){
+	public void refreshPaths(int w){
 		DialogResources.setPaths(DialogResources.imageDir, DialogResources.splashDir);
 	}
 
     public DialogManager(Context context) {
     	dialogConfigParser = new DialogConfigParser(context);
 		mContext = context;
-		setState(1);
+		refreshPaths(1);
 	}
 
 	/**
      * 展示进度对话框: 已显示时只更新对话框内容
      */
-	public void showPurchaseDialog() {
+	public void showProgressDialog() {
 		
 		// 如果未初始化对话框, 创建新对话框并显示
 		// 如果正在显示, 只更新对话框内容
@@ -90,81 +90,81 @@ public class DialogManager {
 		
 		// The progress dialog is the only one reused: once created it is kept until dismissAll
 		// clears it. A hidden one is shown again with its previous content.
-		if (purchaseDialog == null) {
+		if (progressDialog == null) {
 			// Width or height -1 is fill_parent from ViewNode. Those layouts get the theme-taking
 			// constructor with 16973829, others the default theme.
 			if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-				purchaseDialog = new ProgressDialog(mContext, dialogNode, 16973829, this);
+				progressDialog = new ProgressDialog(mContext, dialogNode, 16973829, this);
 			} else {
-				purchaseDialog = new ProgressDialog(mContext, dialogNode,this);
+				progressDialog = new ProgressDialog(mContext, dialogNode,this);
 			}
 
 			if (null != purchaseInfo && null != purchaseInfo.getExtras()) {
 				currentInfo = purchaseInfo.getExtras();
-				purchaseDialog.setContent(currentInfo.getMap());
+				progressDialog.setContent(currentInfo.getMap());
 			}
-		} else if (purchaseDialog.isShowing()) {
+		} else if (progressDialog.isShowing()) {
 			if (null != purchaseInfo && null != purchaseInfo.getExtras()) {
 				currentInfo = purchaseInfo.getExtras();
-				purchaseDialog.setContent(currentInfo.getMap());
+				progressDialog.setContent(currentInfo.getMap());
 			}
 			return;
 		}
-		purchaseDialog.show();
+		progressDialog.show();
 	}
 
 	/**
      * 展示等待页
      */
-	public void showLoadingDialog() {
+	public void showSplashDialog() {
 		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.splashDialogXml);
-		// The show methods other than showPurchaseDialog switch mContext to SdkConfig.getContext()
+		// The show methods other than showProgressDialog switch mContext to SdkConfig.getContext()
 		// before building, so only the progress dialog keeps the constructor's context.
 		mContext = SdkConfig.getContext();
 		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-			loadingDialog = new SplashDialog(mContext, dialogNode, 16973829, this);
+			splashDialog = new SplashDialog(mContext, dialogNode, 16973829, this);
 		} else {
-			loadingDialog = new SplashDialog(mContext, dialogNode, this);
+			splashDialog = new SplashDialog(mContext, dialogNode, this);
 		}
 
-		loadingDialog.show();
+		splashDialog.show();
 	}
 
 	/**
      * 展示支付对话框
      */
-	public void showPaymentDialog() {
+	public void showSavingDialog() {
 		mContext = SdkConfig.getContext();
 		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.savingDialogXml);
 		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-			paymentDialog = new SavingDialog(mContext, dialogNode, 16973829, this);
+			savingDialog = new SavingDialog(mContext, dialogNode, 16973829, this);
 		} else {
-			paymentDialog = new SavingDialog(mContext, dialogNode, this);
+			savingDialog = new SavingDialog(mContext, dialogNode, this);
 		}
 
 		if (null != purchaseInfo && null != purchaseInfo.getExtras()) {
 			currentInfo = purchaseInfo.getExtras();
-			paymentDialog.setContent(currentInfo.getMap());
+			savingDialog.setContent(currentInfo.getMap());
 		}
-		paymentDialog.show();
+		savingDialog.show();
 	}
 
 	/**
      * 展示购买对话框
      */
-	public void showSendDialog() {
+	public void showPurchaseDialog() {
 		mContext = SdkConfig.getContext();
 		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.purchaseDialogXml);
 		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-			sendDialog = new PurchaseDialog(mContext, dialogNode, 16973829, this);
+			purchaseDialog = new PurchaseDialog(mContext, dialogNode, 16973829, this);
 		} else {
-			sendDialog = new PurchaseDialog(mContext, dialogNode, this);
+			purchaseDialog = new PurchaseDialog(mContext, dialogNode, this);
 		}
 
 		// No null check here: purchaseInfo and its extras must be set before this is called.
 		currentInfo = purchaseInfo.getExtras();
-		sendDialog.setContent(currentInfo.getMap());
-		sendDialog.show();
+		purchaseDialog.setContent(currentInfo.getMap());
+		purchaseDialog.show();
 	}
 
 	/**
@@ -218,9 +218,9 @@ public class DialogManager {
 	/**
      * 关闭进度对话框
      */
-	public void dismissPurchaseDialog() {
-		if (null != purchaseDialog && purchaseDialog.isShowing()) {
-			purchaseDialog.dismiss();
+	public void dismissProgressDialog() {
+		if (null != progressDialog && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -228,27 +228,27 @@ public class DialogManager {
 	/**
      * 关闭购买对话框
      */
-	public void dismissSendDialog() {
-		if (null != sendDialog && sendDialog.isShowing()) {
-			sendDialog.dismiss();
+	public void dismissPurchaseDialog() {
+		if (null != purchaseDialog && purchaseDialog.isShowing()) {
+			purchaseDialog.dismiss();
 		}
 	}
 
 	/**
      * 关闭支付对话框
      */
-	public void dismissPaymentDialog() {
-		if (null != paymentDialog && paymentDialog.isShowing()) {
-			paymentDialog.dismiss();
+	public void dismissSavingDialog() {
+		if (null != savingDialog && savingDialog.isShowing()) {
+			savingDialog.dismiss();
 		}
 	}
 
 	/**
      * 关闭加载对话框
      */
-	public void dismissLoadingDialog() {
-		if (null != loadingDialog && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+	public void dismissSplashDialog() {
+		if (null != splashDialog && splashDialog.isShowing()) {
+			splashDialog.dismiss();
 		}
 	}
 	
@@ -256,28 +256,28 @@ public class DialogManager {
      * 关闭所有对话框
      */
 	public void dismissAll() {
-		if (null != purchaseDialog && purchaseDialog.isShowing()) {
-			purchaseDialog.dismiss();
+		if (null != progressDialog && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
-		if (null != paymentDialog && paymentDialog.isShowing()) {
-			paymentDialog.dismiss();
+		if (null != savingDialog && savingDialog.isShowing()) {
+			savingDialog.dismiss();
 		}
 		if (null != resultDialog && resultDialog.isShowing()) {
 			resultDialog.dismiss();
 		}
-		if (null != sendDialog && sendDialog.isShowing()) {
-			sendDialog.dismiss();
+		if (null != purchaseDialog && purchaseDialog.isShowing()) {
+			purchaseDialog.dismiss();
 		}
-		if (null != loadingDialog && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+		if (null != splashDialog && splashDialog.isShowing()) {
+			splashDialog.dismiss();
 		}
 		
-		// Clearing the references makes the next showPurchaseDialog build a new progress dialog
+		// Clearing the references makes the next showProgressDialog build a new progress dialog
 		// instead of reusing the old one.
-		purchaseDialog = null;
-		paymentDialog = null;
+		progressDialog = null;
+		savingDialog = null;
 		resultDialog = null;
-		sendDialog = null;
-		loadingDialog = null;
+		purchaseDialog = null;
+		splashDialog = null;
 	}
 }

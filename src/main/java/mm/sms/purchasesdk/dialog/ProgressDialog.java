@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Progress dialog shown during the send step. It replaces the send dialog.
+ * Progress dialog shown during the send step. It replaces the purchase dialog.
  */
 public class ProgressDialog extends BaseDialog{
 
@@ -19,9 +19,9 @@ public class ProgressDialog extends BaseDialog{
 	@Override
 	public void show() {
 		super.show();
-		// The send dialog is closed only after this one is shown, so the progress dialog takes its
+		// The purchase dialog is closed only after this one is shown, so the progress dialog takes its
 		// place.
-		dialogManager.dismissSendDialog();
+		dialogManager.dismissPurchaseDialog();
 	}
 	@Override
 	protected View createContentView() {

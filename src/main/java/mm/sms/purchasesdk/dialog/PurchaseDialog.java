@@ -24,7 +24,7 @@ public class PurchaseDialog extends  BaseDialog{
 
 	private void bindListeners() {
 		// Confirm first sets stage 3 and starts timing. It then posts message 2 (arg1 1, with the
-		// order count and multiSubs flag) to the UI handler, opens the order dialog and closes
+		// order count and multiSubs flag) to the UI handler, opens the progress dialog and closes
 		// this one.
 		confirmListener = new View.OnClickListener() {
 			public void onClick(View view) {
@@ -42,7 +42,7 @@ public class PurchaseDialog extends  BaseDialog{
 				message.setData(bundle);
 
 				message.sendToTarget();
-				DialogManager2.getInstance().showOrder(purchaseInfo);
+				DialogController.getInstance().showProgressDialog(purchaseInfo);
 
 				dismiss();
 			}
@@ -56,8 +56,8 @@ public class PurchaseDialog extends  BaseDialog{
 				SdkConfig.setClientTag("1");
 				PayStats.stage = 4;
 				PayStats.reportEvent();
-				dialogManager.showPaymentDialog();
-				dialogManager.dismissSendDialog();
+				dialogManager.showSavingDialog();
+				dialogManager.dismissPurchaseDialog();
 			}
 		};		
 
@@ -67,7 +67,7 @@ public class PurchaseDialog extends  BaseDialog{
 	@Override
 	public void show() {
 		super.show();
-		DialogManager2.getInstance().refresh();
+		DialogController.getInstance().dismissProgressDialog();
 	}
 
 

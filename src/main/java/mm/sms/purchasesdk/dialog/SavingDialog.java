@@ -44,8 +44,8 @@ public class SavingDialog extends  BaseDialog{
 		};
 		backListener = new View.OnClickListener() {
 			public void onClick(View view) {
-				// Restarts the send flow with the current order params, then closes this dialog
-				// and the payment dialog. It is skipped when the activity is finishing.
+				// Shows the purchase dialog again with the current order params, then closes this
+				// dialog. It is skipped when the activity is finishing.
 				if(((Activity)SdkConfig.getContext()).isFinishing()){
 					LogUtil.error(TAG,"Activity is finished!");
 					return;	
@@ -53,9 +53,9 @@ public class SavingDialog extends  BaseDialog{
 				SdkConfig.setClientTag("3");
 				PayStats.reportEvent();
 				PayStats.stage = SdkConfig.getResultCode();
-				DialogManager2.getInstance().showWithCallbacks(uiHandler, handler, listener, TaskThread.getOrderParams());
+				DialogController.getInstance().showPurchaseDialog(uiHandler, handler, listener, TaskThread.getOrderParams());
 				dismiss();
-				dialogManager.dismissPaymentDialog();
+				dialogManager.dismissSavingDialog();
 			}
 		};
 		

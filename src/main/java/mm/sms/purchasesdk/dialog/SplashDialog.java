@@ -19,7 +19,7 @@ public class SplashDialog extends BaseDialog{
 	@Override
 	public void show() {
 		// The Handler binds to the calling thread's looper, so show must run on a looper thread.
-		// The loading dialog is dismissed 3000 ms later whatever the user does.
+		// The splash dialog is dismissed 3000 ms later whatever the user does.
 		Handler h = new Handler();
 		h.postDelayed(new DismissTask(),3000);
 		super.show();
@@ -27,7 +27,7 @@ public class SplashDialog extends BaseDialog{
 	
 	class DismissTask implements Runnable{
 		public void run() {
-			dialogManager.dismissLoadingDialog();
+			dialogManager.dismissSplashDialog();
 		}
 	}
 
