@@ -30,19 +30,19 @@ public class OrderCallback{
 	}
 
 	private OnSMSPurchaseListener listener;
-	private Handler mainHandler;
-	private Handler callbackHandler;
+	private Handler taskHandler;
+	private Handler responseHandler;
 
-	public OrderCallback(OnSMSPurchaseListener listener, Handler mainHandler, Handler callbackHandler) {
+	public OrderCallback(OnSMSPurchaseListener listener, Handler taskHandler, Handler responseHandler) {
 		this.listener = listener;
-		this.mainHandler = mainHandler;
-		this.callbackHandler = callbackHandler;
+		this.taskHandler = taskHandler;
+		this.responseHandler = responseHandler;
 	}
 
 	public void showDialog(int code,HashMap data) {
 		LogUtil.error("onDialogShow", "code="+code);
 		dialogData = data;
-		DialogController.getInstance().showResultDialog(code, this, mainHandler,callbackHandler,data);
+		DialogController.getInstance().showResultDialog(code, this, taskHandler,responseHandler,data);
 		// The code is recorded as the last status after the dialog is asked to show.
 		SdkConfig.setLastStatus(code);
 	}

@@ -160,7 +160,7 @@ public class PurchaseInternal
     /**
      * 初始化请求处理
      */
-    public static void onInitResult(Handler mianHandler, Handler callbackHandler,
+    public static void onInitResult(Handler taskHandler, Handler responseHandler,
             final OrderCallback respListener, int resultCode) {
         // Stats are reported before dispatch. Owner 0 calls the listener directly; owner 2 posts
         // what 2 with arg1 0 to the main handler for any resultCode; other owners get no callback.
@@ -177,13 +177,13 @@ public class PurchaseInternal
                 break;
             case 2:
                 if(1000 == resultCode) {
-                    Message msg = mianHandler.obtainMessage();
+                    Message msg = taskHandler.obtainMessage();
                     msg.what = 2;
                     msg.obj = respListener;
                     msg.arg1 = 0;
                     msg.sendToTarget();
                 } else {
-                    Message msg = mianHandler.obtainMessage();
+                    Message msg = taskHandler.obtainMessage();
                     msg.what = 2;
                     msg.obj = respListener;
                     msg.arg1 = 0;
@@ -196,7 +196,7 @@ public class PurchaseInternal
     /**
      * 计费请求处理
      */
-    public static void notifyOrderResult(Handler mianHandler, Handler callbackHandler,
+    public static void notifyOrderResult(Handler taskHandler, Handler responseHandler,
             final OrderCallback respListener, int resultCode) {
         SdkConfig.setResultCode(resultCode);
         // 1001 and 1214 pass the paycode and trade id; 1202 opens the auth dialog with
@@ -209,7 +209,7 @@ public class PurchaseInternal
             paycodeTradeID.put("TradeID", SdkConfig.getOrderInfo());
             respListener.showDialog(resultCode, paycodeTradeID);
         } else if(1202 == resultCode) {
-            DialogController.getInstance().showPurchaseDialog(mianHandler, callbackHandler, respListener,
+            DialogController.getInstance().showPurchaseDialog(taskHandler, responseHandler, respListener,
                     TaskThread.getOrderParams());
         } else {
             HashMap paycodeTradeID = null;

@@ -35,8 +35,8 @@ public abstract class BaseDialog extends Dialog {
 	public Context mContext;
 	public DialogManager dialogManager;
 	public HashMap contentMap;
-	public Handler uiHandler;
-	public Handler handler;
+	public Handler taskHandler;
+	public Handler responseHandler;
 	public OrderCallback listener;
 	public OrderParams purchaseInfo;
 	public Boolean clickable = true;
@@ -74,8 +74,8 @@ public abstract class BaseDialog extends Dialog {
 		
 		mContext = context;
 		dialogManager = m;
-		uiHandler = m.getUiHandler();
-		handler = m.getHandler();
+		taskHandler = m.getTaskHandler();
+		responseHandler = m.getResponseHandler();
 		listener = m.getListener();
 		purchaseInfo = m.getPurchaseInfo();
 	}
@@ -93,8 +93,8 @@ public abstract class BaseDialog extends Dialog {
 		mContext = context;
 		dialogManager = m;
 		
-		uiHandler = m.getUiHandler();
-		handler = m.getHandler();
+		taskHandler = m.getTaskHandler();
+		responseHandler = m.getResponseHandler();
 		listener = m.getListener();
 		purchaseInfo = m.getPurchaseInfo();
 	}

@@ -38,19 +38,19 @@ public class DialogController {
 		manager.showProgressDialog();
 	}
 
-	public void showPurchaseDialog(Handler uiHandler, Handler handler, OrderCallback callback, OrderParams params){
+	public void showPurchaseDialog(Handler taskHandler, Handler responseHandler, OrderCallback callback, OrderParams params){
 		if(((Activity)SdkConfig.getContext()).isFinishing()){
 			return;
 		}
 
-		manager.setUiHandler(uiHandler);
-		manager.setHandler(handler);
+		manager.setTaskHandler(taskHandler);
+		manager.setResponseHandler(responseHandler);
 		manager.setListener(callback);
 		manager.setPurchaseInfo(params);
 		manager.showPurchaseDialog();
 	}
 
-	public void showResultDialog(int resultCode, OrderCallback callback, Handler uiHandler, Handler handler, HashMap params){
+	public void showResultDialog(int resultCode, OrderCallback callback, Handler taskHandler, Handler responseHandler, HashMap params){
 		if(((Activity)SdkConfig.getContext()).isFinishing()){
 			return;
 		}
@@ -58,8 +58,8 @@ public class DialogController {
 		// The result code is stored on the callback before the result dialog opens. ResultDialog's
 		// buttons read it back from there.
 		callback.setResultCode(resultCode);
-		manager.setUiHandler(uiHandler);
-		manager.setHandler(handler);
+		manager.setTaskHandler(taskHandler);
+		manager.setResponseHandler(responseHandler);
 		manager.setListener(callback);
 		manager.showResultDialog(resultCode);
 	}
@@ -72,12 +72,12 @@ public class DialogController {
 		manager.dismissAll();
 	}
 
-	public void showSplashDialog(Handler uiHandler, Handler handler, OrderCallback callback) {
+	public void showSplashDialog(Handler taskHandler, Handler responseHandler, OrderCallback callback) {
 		if(((Activity)SdkConfig.getContext()).isFinishing()){
 			return;
 		}
-		manager.setUiHandler(uiHandler);
-		manager.setHandler(handler);
+		manager.setTaskHandler(taskHandler);
+		manager.setResponseHandler(responseHandler);
 		manager.setListener(callback);
 		manager.showSplashDialog();
 	}

@@ -28,8 +28,8 @@ public class DialogManager {
 
 	private ExtraData currentInfo;
 
-	private Handler uiHandler;
-	private Handler handler;
+	private Handler taskHandler;
+	private Handler responseHandler;
 	private OrderCallback listener;
 	private OrderParams purchaseInfo;
 
@@ -41,20 +41,20 @@ public class DialogManager {
 		this.purchaseInfo = purchaseInfo;
 	}
 
-	public Handler getHandler() {
-		return handler;
+	public Handler getResponseHandler() {
+		return responseHandler;
 	}
 
-	public void setHandler(Handler handler) {
-		this.handler = handler;
+	public void setResponseHandler(Handler responseHandler) {
+		this.responseHandler = responseHandler;
 	}
 
-	public Handler getUiHandler() {
-		return uiHandler;
+	public Handler getTaskHandler() {
+		return taskHandler;
 	}
 
-	public void setUiHandler(Handler uiHandler) {
-		this.uiHandler = uiHandler;
+	public void setTaskHandler(Handler taskHandler) {
+		this.taskHandler = taskHandler;
 	}
 
 	public OrderCallback getListener() {

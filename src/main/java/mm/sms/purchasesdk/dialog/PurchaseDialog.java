@@ -24,7 +24,7 @@ public class PurchaseDialog extends  BaseDialog{
 
 	private void bindListeners() {
 		// Confirm first sets stage 3 and starts timing. It then posts message 2 (arg1 1, with the
-		// order count and multiSubs flag) to the UI handler, opens the progress dialog and closes
+		// order count and multiSubs flag) to the task handler, opens the progress dialog and closes
 		// this one.
 		confirmListener = new View.OnClickListener() {
 			public void onClick(View view) {
@@ -35,7 +35,7 @@ public class PurchaseDialog extends  BaseDialog{
 				bundle.putInt("OrderCount", purchaseInfo.getVersion());
 				bundle.putBoolean("multiSubs", purchaseInfo.isAuthorized());
 
-				Message message = uiHandler.obtainMessage();
+				Message message = taskHandler.obtainMessage();
 				message.what = 2;
 				message.obj = listener;
 				message.arg1 = 1;

@@ -20,12 +20,12 @@ public class ResultDialog extends BaseDialog {
 
 	private void bindListeners() {
 		// Confirm and back behave the same. Each passes the listener, with its result code, to the
-		// handler as message 5 and then closes every dialog.
+		// response handler as message 5 and then closes every dialog.
 		confirmListener = new View.OnClickListener() {
 			public void onClick(View view) {
 				selectedIndex = listener.getResultCode();
 				listener.setResultCode(selectedIndex);
-				Message localMessage = handler.obtainMessage();
+				Message localMessage = responseHandler.obtainMessage();
 				localMessage.what = 5;
 				localMessage.obj = listener;
 				localMessage.sendToTarget();
@@ -37,7 +37,7 @@ public class ResultDialog extends BaseDialog {
 			public void onClick(View view) {
 				selectedIndex = listener.getResultCode();
 				listener.setResultCode(selectedIndex);
-				Message localMessage = handler.obtainMessage();
+				Message localMessage = responseHandler.obtainMessage();
 				localMessage.what = 5;
 				localMessage.obj = listener;
 				localMessage.sendToTarget();

@@ -32,10 +32,10 @@ public class SavingDialog extends  BaseDialog{
 				PayStats.reportEvent();
 				// Restores the stage that PurchaseDialog's back action saved as the result code.
 				PayStats.stage = SdkConfig.getResultCode();
-				// The callback receives 1201 with no dialog data, through handler message 5.
+				// The callback receives 1201 with no dialog data, through response handler message 5.
 				listener.setResultCode(1201);
 				listener.setDialogData(null);
-				Message localMessage = handler.obtainMessage();
+				Message localMessage = responseHandler.obtainMessage();
 				localMessage.what = 5;
 				localMessage.obj = listener;
 				localMessage.sendToTarget();
@@ -53,7 +53,7 @@ public class SavingDialog extends  BaseDialog{
 				SdkConfig.setClientTag("3");
 				PayStats.reportEvent();
 				PayStats.stage = SdkConfig.getResultCode();
-				DialogController.getInstance().showPurchaseDialog(uiHandler, handler, listener, TaskThread.getOrderParams());
+				DialogController.getInstance().showPurchaseDialog(taskHandler, responseHandler, listener, TaskThread.getOrderParams());
 				dismiss();
 				dialogManager.dismissSavingDialog();
 			}
