@@ -36,10 +36,10 @@ public class IdentifyApp {
 	}
 
 	public static String SMSOrderContent(String ts, String programid, String channelid,
-			String paycode, String orderInfo, String appKey, String imei, String imsi,
+			String paycode, String tradeId, String appKey, String imei, String imsi,
 			String clientInfo, String userData) {
 		String body = "MM#" + ts + "#" + programid + "#" + channelid + "#" + paycode + "#"
-				+ orderInfo + "#" + imei + "#" + imsi + "#" + clientInfo + "#"
+				+ tradeId + "#" + imei + "#" + imsi + "#" + clientInfo + "#"
 				+ (userData == null ? "" : userData);
 		return body + "#" + sign(body, appKey);
 	}

@@ -88,19 +88,19 @@ public class PurchaseInternal
                                     String aProgramId = parser.nextText();
                                     LogUtil.verbose(TAG, "aProgramId = "
                                             + aProgramId);
-                                    SdkConfig.setPartnerCode(IdentifyApp.decryptPapaya(aProgramId));
+                                    SdkConfig.setProgramId(IdentifyApp.decryptPapaya(aProgramId));
                                     LogUtil.verbose(TAG, "aProgramId = "
                                             + IdentifyApp.decryptPapaya(aProgramId));
                                     readItemCount += 1;
                                 } else if("channel".equals(nodeName)) {
                                     String achannel = parser.nextText();
                                     LogUtil.verbose(TAG, "achannel = " + achannel);
-                                    SdkConfig.setFallbackId(achannel);
+                                    SdkConfig.setChannelId(achannel);
                                     readItemCount += 2;
                                 } else if("Channelcode".equals(nodeName)) {
                                     String aChannelcode = parser.nextText();
                                     LogUtil.verbose(TAG, "aChannelcode = " + aChannelcode);
-                                    SdkConfig.setProductCode(IdentifyApp.decryptPapaya(aChannelcode));
+                                    SdkConfig.setChannelCode(IdentifyApp.decryptPapaya(aChannelcode));
                                     LogUtil.verbose(TAG, "aProgramId = "
                                             + IdentifyApp.decryptPapaya(aChannelcode));
                                 }
@@ -205,8 +205,8 @@ public class PurchaseInternal
         if(1001 == resultCode
                 || 1214 == resultCode) {
             HashMap paycodeTradeID = new HashMap();
-            paycodeTradeID.put("Paycode", SdkConfig.getLastRequest());
-            paycodeTradeID.put("TradeID", SdkConfig.getOrderInfo());
+            paycodeTradeID.put("Paycode", SdkConfig.getPayCode());
+            paycodeTradeID.put("TradeID", SdkConfig.getTradeId());
             respListener.showDialog(resultCode, paycodeTradeID);
         } else if(1202 == resultCode) {
             DialogController.getInstance().showPurchaseDialog(taskHandler, responseHandler, respListener,

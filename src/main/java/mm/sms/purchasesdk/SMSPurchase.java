@@ -64,17 +64,17 @@ public class SMSPurchase {
 	 * 
 	 * @param AppId,应用的ID；
 	 * @param AppKey,计费的Key；
-	 * @param retryCount
+	 * @param skin
 	 */
-	public void setAppInfo(String AppId, String AppKey, int retryCount) {
+	public void setAppInfo(String AppId, String AppKey, int skin) {
 		if (AppId == null || AppKey == null || AppId.trim().length() == 0
 				|| AppKey.trim().length() == 0) {
 			throw sneakyThrow(new Exception("invalid app parameter, pls check it"));
 		}
 		LogUtil.loadLogLevelConfig();
 		SdkConfig.setAppCredentials(AppId.trim(), AppKey.trim());
-		// retryCount is passed on without a range check.
-		SdkConfig.setRetryCount(retryCount);
+		// The skin is passed on without a range check.
+		SdkConfig.setSkin(skin);
 	}
 
 	/**
@@ -274,11 +274,11 @@ public class SMSPurchase {
 		}
 		LogUtil.verbose(TAG, "enter order 1");
 		SdkConfig.setContext(context);
-		SdkConfig.setLastRequest(paycode);
+		SdkConfig.setPayCode(paycode);
 		if (UserData == null)
-			SdkConfig.setCustomCode("");
+			SdkConfig.setUserData("");
 		else
-			SdkConfig.setCustomCode(UserData);
+			SdkConfig.setUserData(UserData);
 		// orderCount is stored as the channel type; both smsOrder overloads pass 1.
 		SdkConfig.setChannelType(orderCount);
 		SdkConfig.initScreen();
@@ -296,7 +296,7 @@ public class SMSPurchase {
 			return;
 		}
 		// 生成订单
-		SdkConfig.setOrderInfo(SdkConfig.generateTransactionId());
+		SdkConfig.setTradeId(SdkConfig.generateTransactionId());
 		// 发送消息，初始化结束
 		Message msg = taskHandler.obtainMessage();
 		// A transaction id is generated only after both checks pass.

@@ -94,7 +94,7 @@ public class TaskThread extends HandlerThread
     private void init(OrderCallback aOrderCallback) {
         LogUtil.verbose("TaskThread", "init() called");
         MobileAgent.init(SdkConfig.getContext(), SdkConfig.getAppId(),
-                SdkConfig.getFallbackId());
+                SdkConfig.getChannelId());
         PayStats.stage = 1;
         PayStats.setStartTime();
 

@@ -48,7 +48,7 @@ public class SdkTestSupport {
 		setStatic(DialogController.class, "instance", null);
 		SdkConfig.unlock();
 		SdkConfig.setAppCredentials("", "");
-		SdkConfig.setRetryCount(3);
+		SdkConfig.setSkin(3);
 		SdkConfig.setTestMode(false);
 		DialogResources.init();
 		LogUtil.logLevel = 1;

@@ -81,14 +81,14 @@ public class PayStats {
 	 */
 	public static String buildReportInfo() {
 		String appid = SdkConfig.getAppId();
-		String spid = SdkConfig.getLastRequest();
+		String spid = SdkConfig.getPayCode();
 		String btype = "1";
-		String invoiceid = SdkConfig.getOrderInfo();
+		String invoiceid = SdkConfig.getTradeId();
 		String result = String.valueOf(SdkConfig.getLastStatus());
 		String packageName = SdkConfig.getPackageName();
 		String versionName = SdkConfig.getVersionName();
-		String versionCode = SdkConfig.getFallbackId();
-		String businessid = SdkConfig.getPartnerCode();
+		String versionCode = SdkConfig.getChannelId();
+		String businessid = SdkConfig.getProgramId();
 		String imsi = SdkConfig.getImsi();
 		String imei = SdkConfig.getImei();
 		String model = Build.MODEL;
@@ -104,26 +104,26 @@ public class PayStats {
 		String mode = SdkConfig.getElapsedSeconds();
 		String start_method = SdkConfig.getClientTag();
 		String eventName;
-		String retryCount = "" + SdkConfig.getRetryCount();
+		String skin = "" + SdkConfig.getSkin();
 		// Fields are positional and joined by @@, so order matters. Empty fields still keep their
 		// separator. Stage 1 has 17 fields, stages 2 and 3 share one 18-field layout, and stage 4
 		// has 11. A null value is written as "null".
 		switch (stage) {
 			case 1:
 				eventName = appid + "@@" + packageName + "@@" + versionName + "@@" + versionCode + "@@" + businessid + "@@" + imsi + "@@" + imei + "@@" + model + "@@" + androidOsVersion + "@@"
-						+ resolution + "@@" + serviceAid + "@@" + iccid + "@@" + wifiMac + "@@" + sdkVersion + "@@" + startTime + "@@" + endTime + "@@" + retryCount;
+						+ resolution + "@@" + serviceAid + "@@" + iccid + "@@" + wifiMac + "@@" + sdkVersion + "@@" + startTime + "@@" + endTime + "@@" + skin;
 				break;
 			case 2:
 				eventName = appid + "@@" + spid + "@@" + btype + "@@" + invoiceid + "@@" + result + "@@" + packageName + "@@" + versionName + "@@" + versionCode + "@@" + businessid + "@@" + imsi + "@@"
-						+ imei + "@@" + serviceAid + "@@" + iccid + "@@" + wifiMac + "@@" + sdkVersion + "@@" + startTime + "@@" + endTime + "@@" + retryCount;
+						+ imei + "@@" + serviceAid + "@@" + iccid + "@@" + wifiMac + "@@" + sdkVersion + "@@" + startTime + "@@" + endTime + "@@" + skin;
 				break;
 			case 3:
 				eventName = appid + "@@" + spid + "@@" + btype + "@@" + invoiceid + "@@" + result + "@@" + packageName + "@@" + versionName + "@@" + versionCode + "@@" + businessid + "@@" + imsi + "@@"
-						+ imei + "@@" + serviceAid + "@@" + iccid + "@@" + wifiMac + "@@" + sdkVersion + "@@" + startTime + "@@" + endTime + "@@" + retryCount;
+						+ imei + "@@" + serviceAid + "@@" + iccid + "@@" + wifiMac + "@@" + sdkVersion + "@@" + startTime + "@@" + endTime + "@@" + skin;
 				break;
 			case 4:
 				eventName = appid + "@@" + packageName + "@@" + versionName + "@@" + versionCode + "@@" + businessid + "@@" + imsi + "@@" + imei + "@@" + sdkVersion
-						+ "@@" + mode + "@@" + start_method + "@@" + retryCount;
+						+ "@@" + mode + "@@" + start_method + "@@" + skin;
 				break;
 			default:
 				eventName = "unknown";

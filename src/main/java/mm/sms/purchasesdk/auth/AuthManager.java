@@ -43,7 +43,7 @@ public class AuthManager {
 	 * digits sets BILL_PAYCODE_ERR and returns false.
 	 */
 	public static boolean checkAuth(OrderParams p) {
-		String paycode = SdkConfig.getLastRequest();
+		String paycode = SdkConfig.getPayCode();
 		if (paycode == null || !paycode.matches("[0-9]+")) {
 			LogUtil.error(TAG, "invalid paycode " + paycode);
 			PurchaseCode.setStatusCode(PurchaseCode.BILL_PAYCODE_ERR);
@@ -55,7 +55,7 @@ public class AuthManager {
 		ExtraData extras = new ExtraData();
 		addRow(extras, "Notice", "", SdkConfig.getNoticeText());
 		addRow(extras, "Paycode", "计费代码：", paycode);
-		addRow(extras, "TradeID", "交易号：", SdkConfig.getOrderInfo());
+		addRow(extras, "TradeID", "交易号：", SdkConfig.getTradeId());
 		p.setExtras(extras);
 		return true;
 	}

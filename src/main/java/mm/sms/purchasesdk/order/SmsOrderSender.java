@@ -26,22 +26,22 @@ public class SmsOrderSender
         // Each id is stripped of symbols, parsed as a long and base-36 encoded; an empty,
         // non-numeric or out-of-range value throws NumberFormatException and no SMS is sent.
         String programid = SdkConfig.encodeBase36(Long.parseLong(SdkConfig
-                .stripSymbols(SdkConfig.getPartnerCode())));
+                .stripSymbols(SdkConfig.getProgramId())));
         LogUtil.error(TAG, "programid =" + programid);
         String channelid = SdkConfig.encodeBase36(Long.parseLong(SdkConfig
-                .stripSymbols(SdkConfig.getFallbackId())));
+                .stripSymbols(SdkConfig.getChannelId())));
         LogUtil.error(TAG, "channelid =" + channelid);
         String papayaIMEI = SdkConfig.encodeBase36(Long.parseLong(SdkConfig
                 .stripSymbols(SdkConfig.getImei())));
         String papayaIMSI = SdkConfig.encodeBase36(Long.parseLong(SdkConfig
                 .stripSymbols(SdkConfig.getImsi())));
         String papayaPaycode = SdkConfig.encodeBase36(Long.parseLong(SdkConfig
-                .stripSymbols(SdkConfig.getLastRequest())));
+                .stripSymbols(SdkConfig.getPayCode())));
         LogUtil.error(TAG, "paycode =" + papayaPaycode);
         // Timestamp, user data, order info, app key and client info go into the content without
         // this encoding.
         String papayaTimeStamp = SdkConfig.getTimeStamp();
-        String userdata = SdkConfig.getCustomCode();
+        String userdata = SdkConfig.getUserData();
         LogUtil.error(TAG, "userdata =" + userdata);
 
         LogUtil.error(TAG, "userdata =" + userdata);
@@ -50,7 +50,7 @@ public class SmsOrderSender
                 IdentifyApp.SMSOrderContent(papayaTimeStamp,
                         programid, channelid,
                         papayaPaycode, SdkConfig
-                                .getOrderInfo(),
+                                .getTradeId(),
                         SdkConfig.getAppKey(), papayaIMEI, papayaIMSI,
                         ClientInfo.getClientInfo(), userdata);
         LogUtil.error(TAG, "amessage =" + amessage);

@@ -25,30 +25,30 @@ public class SdkConfig {
 	public static int lockOwner = -1;
 	private static String appKey = "";
 	private static int channelType = 1;
-	private static String orderInfo = "";
+	private static String tradeId = "";
 	private static String sdkVersion = "1.2.3";
 	private static Boolean resetFlag = false;
 	private static boolean locked = false;
 	private static String serviceCode = "15985";
 	private static int timeout = 30;
 	private static Boolean testMode = false;
-	private static String customCode = null;
+	private static String userData = null;
 	private static String timeToken = "";
 	private static String clientTag = "";
 	private static int resultCode = 0;
-	private static int retryCount = 3;
+	private static int skin = 3;
 	public static float screenDensity;
 	public static int screenWidth;
 	public static int screenHeight;
-	private static String lastRequest = "";
+	private static String payCode = "";
 	private static boolean sdkReady = false;
-	private static String fallbackId = "0000000000";
+	private static String channelId = "0000000000";
 	private static boolean enabled = true;
 	private static String imsi = "";
 
 	private static String imei = "";
-	private static String partnerCode = "";
-	private static String productCode = "";
+	private static String programId = "";
+	private static String channelCode = "";
 	public static boolean useTestAddress = false;
 	private static Boolean busy = false;
 	/**
@@ -79,24 +79,24 @@ public class SdkConfig {
 		return contextInfo;
 	}
 
-	public static int getRetryCount() {
-		return retryCount;
+	public static int getSkin() {
+		return skin;
 	}
 
-	public static void setRetryCount(int value) {
-		retryCount = value;
+	public static void setSkin(int value) {
+		skin = value;
 	}
 
-	public static String getCustomCode() {
-		return customCode;
+	public static String getUserData() {
+		return userData;
 	}
 
-	public static void setCustomCode(String code) {
+	public static void setUserData(String code) {
 		// A blank or whitespace-only code is stored as null. The argument must not be null.
 		if (code.trim().length() == 0) {
-			customCode = null;
+			userData = null;
 		} else {
-			customCode = code;
+			userData = code;
 		}
 	}
 
@@ -153,21 +153,21 @@ public class SdkConfig {
 		confirmEnabled = value;
 	}
 
-	public static String getLastRequest() {
-		return lastRequest;
+	public static String getPayCode() {
+		return payCode;
 	}
 
-	public static String setLastRequest(String lastRequest) {
-		SdkConfig.lastRequest = lastRequest;
-		return lastRequest;
+	public static String setPayCode(String payCode) {
+		SdkConfig.payCode = payCode;
+		return payCode;
 	}
 
-	public static void setFallbackId(String value) {
-		fallbackId = value;
+	public static void setChannelId(String value) {
+		channelId = value;
 	}
 
-	public static String getFallbackId() {
-		return fallbackId;
+	public static String getChannelId() {
+		return channelId;
 	}
 
 	public static void setEnabled(boolean enabled) {
@@ -205,21 +205,21 @@ public class SdkConfig {
 		return imei;
 	}
 
-	public static String getPartnerCode() {
-		// Test mode overwrites the stored partner code. The test value stays after test mode is
-		// switched off, until setPartnerCode is called again.
+	public static String getProgramId() {
+		// Test mode overwrites the stored program id. The test value stays after test mode is
+		// switched off, until setProgramId is called again.
 		if (getTestMode()) {
-			partnerCode = "99999999";
+			programId = "99999999";
 		}
-		return partnerCode;
+		return programId;
 	}
 
-	public static void setPartnerCode(String partnerCode) {
-		SdkConfig.partnerCode = partnerCode;
+	public static void setProgramId(String programId) {
+		SdkConfig.programId = programId;
 	}
 
-	public static void setProductCode(String productCode) {
-		SdkConfig.productCode = productCode;
+	public static void setChannelCode(String channelCode) {
+		SdkConfig.channelCode = channelCode;
 	}
 
 	public static String getDestAddress() {
@@ -263,17 +263,17 @@ public class SdkConfig {
 	}
 
 	public static String generateTransactionId() {
-		String partnerCode2 = SdkConfig.getPartnerCode();
+		String programId2 = SdkConfig.getProgramId();
 		// The time token is refreshed first, because getTimeStamp only returns the stored value.
 		setTimeToken(SdkConfig.getTimeToken());
 		// Each numeric field is stripped of symbols, parsed as a long and base-36 encoded. An
 		// empty, non-numeric or over-long result throws NumberFormatException.
 		String localString = IdentifyApp.generateTransactionID(SdkConfig
 				.getTimeStamp(), SdkConfig.encodeBase36(Long.parseLong(SdkConfig
-				.stripSymbols(partnerCode2))), SdkConfig.encodeBase36(Long
-				.parseLong(SdkConfig.stripSymbols(SdkConfig.getFallbackId()))),
+				.stripSymbols(programId2))), SdkConfig.encodeBase36(Long
+				.parseLong(SdkConfig.stripSymbols(SdkConfig.getChannelId()))),
 				SdkConfig.encodeBase36(Long.parseLong(SdkConfig
-						.stripSymbols(SdkConfig.getLastRequest()))), SdkConfig
+						.stripSymbols(SdkConfig.getPayCode()))), SdkConfig
 						.encodeBase36(Long.parseLong(SdkConfig
 								.stripSymbols(SdkConfig.getImei()))), SdkConfig
 								.encodeBase36(Long.parseLong(SdkConfig
@@ -282,12 +282,12 @@ public class SdkConfig {
 		return localString;
 	}
 
-	public static String getOrderInfo() {
-		return orderInfo;
+	public static String getTradeId() {
+		return tradeId;
 	}
 
-	public static void setOrderInfo(String orderInfo) {
-		SdkConfig.orderInfo = orderInfo;
+	public static void setTradeId(String tradeId) {
+		SdkConfig.tradeId = tradeId;
 	}
 
 	public static int getChannelType() {
@@ -300,9 +300,9 @@ public class SdkConfig {
 
 	public static void resetState() {
 		mContext = null;
-		orderInfo = "";
+		tradeId = "";
 		channelType = 1;
-		lastRequest = "";
+		payCode = "";
 		resetFlag = true;
 		busy = false;
 		reset();
@@ -321,7 +321,7 @@ public class SdkConfig {
 		reset();
 		DialogResources.clearScaled();
 
-		int localRetryCount = SdkConfig.getRetryCount();
+		int skin = SdkConfig.getSkin();
 
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 
@@ -343,12 +343,12 @@ public class SdkConfig {
 		if (localConfiguration.orientation == 2) {
 			tempScale = Math.min(SdkConfig.screenHeight / 480.0F,
 					SdkConfig.screenWidth / 800.0F);
-			// The retry count picks the asset folder. Any value other than 1 or 2 uses 03.
-			if (localRetryCount == 1){
+			// The skin picks the asset folder. Any value other than 1 or 2 uses 03.
+			if (skin == 1){
 				DialogResources.imageDir = "mmiap/01/";
-			}else if(localRetryCount == 2){
+			}else if(skin == 2){
 				DialogResources.imageDir = "mmiap/02/";
-			}else if(localRetryCount == 3){
+			}else if(skin == 3){
 				DialogResources.imageDir = "mmiap/03/";
 			}else{
 				DialogResources.imageDir = "mmiap/03/";
@@ -358,11 +358,11 @@ public class SdkConfig {
 		} else {
 			tempScale = Math.min(SdkConfig.screenHeight / 800.0F,
 					SdkConfig.screenWidth / 480.0F);
-			if (localRetryCount == 1){
+			if (skin == 1){
 				DialogResources.imageDir = "mmiap/01/";
-			}else if(localRetryCount == 2){
+			}else if(skin == 2){
 				DialogResources.imageDir = "mmiap/02/";
-			}else if(localRetryCount == 3){
+			}else if(skin == 3){
 				DialogResources.imageDir = "mmiap/03/";
 			}else{
 				DialogResources.imageDir = "mmiap/03/";
