@@ -111,15 +111,15 @@ public class PurchaseInternal
                         eventType = parser.next();
                     }
                     // ProgramId and channel must both be present
-                    if((int)1+2 != readItemCount) {
-                        return 1200;
+                    if(1 + 2 != readItemCount) {
+                        return PurchaseCode.BILL_XML_PARSE_ERR;
                     }
                 } catch(XmlPullParserException ex) {
                     LogUtil.error(TAG, "failed to read mmiap.xml excepiton. ", ex);
-                    return 1200;
+                    return PurchaseCode.BILL_XML_PARSE_ERR;
                 } catch(IOException ioe) {
                     LogUtil.error(TAG, "failed to read mmiap.xml. io excetion ", ioe);
-                    return 1200;
+                    return PurchaseCode.BILL_XML_PARSE_ERR;
                 }
 
             }
@@ -127,7 +127,7 @@ public class PurchaseInternal
         // Both default mode from a missing XML and parsed values end here; 1105 if SdkConfig is
         // not ready.
         if(!SdkConfig.isReady()) {
-            return 1105;
+            return PurchaseCode.INIT_NOT_CMCC;
         }
         initialized = true;
         return 0;
@@ -146,15 +146,15 @@ public class PurchaseInternal
         String appKey = SdkConfig.getAppKey();
         if(null == appId || appId.trim().length() == 0) {
             LogUtil.error("PurchaseInternal", "appid is null");
-            return 1101;
+            return PurchaseCode.PARAMETER_ERR;
         }
         if(null == appKey || appKey.trim().length() == 0) {
             LogUtil.error("PurchaseInternal", "appkey is null");
-            return 1101;
+            return PurchaseCode.PARAMETER_ERR;
         }
         SdkConfig.setAppCredentials(appId, appKey);
         SdkConfig.setSupported(Boolean.valueOf(DeviceCheck.isSupported(context)));
-        return 1000;
+        return PurchaseCode.INIT_OK;
     }
 
     /**
@@ -170,13 +170,13 @@ public class PurchaseInternal
             case 0:
                 // When not ready but enabled, the listener is told 1000 whatever resultCode was.
                 if(!SdkConfig.isReady() && SdkConfig.isEnabled()) {
-                    respListener.onInitFinish(1000);
+                    respListener.onInitFinish(PurchaseCode.INIT_OK);
                 } else {
                     respListener.onInitFinish(resultCode);
                 }
                 break;
             case 2:
-                if(1000 == resultCode) {
+                if(PurchaseCode.INIT_OK == resultCode) {
                     Message msg = taskHandler.obtainMessage();
                     msg.what = 2;
                     msg.obj = respListener;
@@ -202,13 +202,13 @@ public class PurchaseInternal
         // 1001 and 1214 pass the paycode and trade id; 1202 opens the auth dialog with
         // TaskThread's order params; any other code passes an empty map in order mode and null
         // otherwise.
-        if(1001 == resultCode
-                || 1214 == resultCode) {
+        if(PurchaseCode.ORDER_OK == resultCode
+                || PurchaseCode.ORDER_OK_TIMEOUT == resultCode) {
             HashMap paycodeTradeID = new HashMap();
             paycodeTradeID.put("Paycode", SdkConfig.getPayCode());
             paycodeTradeID.put("TradeID", SdkConfig.getTradeId());
             respListener.showDialog(resultCode, paycodeTradeID);
-        } else if(1202 == resultCode) {
+        } else if(PurchaseCode.BILL_NOORDER == resultCode) {
             DialogController.getInstance().showPurchaseDialog(taskHandler, responseHandler, respListener,
                     TaskThread.getOrderParams());
         } else {

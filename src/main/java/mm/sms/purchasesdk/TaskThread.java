@@ -73,7 +73,7 @@ public class TaskThread extends HandlerThread
                         break;
                     case 7:
                         // what 7 reports 1000 at once without any auth or order step.
-                        sendResult(aOrderCallback, 1000);
+                        sendResult(aOrderCallback, PurchaseCode.INIT_OK);
                         break;
                     default:
                         break;
@@ -103,7 +103,7 @@ public class TaskThread extends HandlerThread
         Message msg = this.callbackHandler.obtainMessage();
         msg.what = 0;
         msg.obj = aOrderCallback;
-        msg.arg1 = 1000;
+        msg.arg1 = PurchaseCode.INIT_OK;
         msg.sendToTarget();
 
     }
@@ -127,7 +127,7 @@ public class TaskThread extends HandlerThread
         // Both branches post what 2 with the current status code; on success that code is first
         // set to 1202, which PurchaseInternal answers with the auth dialog.
         if(AuthManager.checkAuth(orderParams)) {
-            PurchaseCode.setStatusCode(1202);
+            PurchaseCode.setStatusCode(PurchaseCode.BILL_NOORDER);
             Message msg = this.callbackHandler.obtainMessage();
             msg.what = 2;
             msg.arg1 = PurchaseCode.getStatusCode();

@@ -92,9 +92,9 @@ public class DialogManager {
 		// clears it. A hidden one is shown again with its previous content.
 		if (progressDialog == null) {
 			// Width or height -1 is fill_parent from ViewNode. Those layouts get the theme-taking
-			// constructor with 16973829, others the default theme.
+			// constructor with android.R.style.Theme, others the default theme.
 			if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-				progressDialog = new ProgressDialog(mContext, dialogNode, 16973829, this);
+				progressDialog = new ProgressDialog(mContext, dialogNode, android.R.style.Theme, this);
 			} else {
 				progressDialog = new ProgressDialog(mContext, dialogNode,this);
 			}
@@ -122,7 +122,7 @@ public class DialogManager {
 		// before building, so only the progress dialog keeps the constructor's context.
 		mContext = SdkConfig.getContext();
 		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-			splashDialog = new SplashDialog(mContext, dialogNode, 16973829, this);
+			splashDialog = new SplashDialog(mContext, dialogNode, android.R.style.Theme, this);
 		} else {
 			splashDialog = new SplashDialog(mContext, dialogNode, this);
 		}
@@ -137,7 +137,7 @@ public class DialogManager {
 		mContext = SdkConfig.getContext();
 		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.savingDialogXml);
 		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-			savingDialog = new SavingDialog(mContext, dialogNode, 16973829, this);
+			savingDialog = new SavingDialog(mContext, dialogNode, android.R.style.Theme, this);
 		} else {
 			savingDialog = new SavingDialog(mContext, dialogNode, this);
 		}
@@ -156,7 +156,7 @@ public class DialogManager {
 		mContext = SdkConfig.getContext();
 		ViewNode dialogNode = dialogConfigParser.getDialog(DialogResources.purchaseDialogXml);
 		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-			purchaseDialog = new PurchaseDialog(mContext, dialogNode, 16973829, this);
+			purchaseDialog = new PurchaseDialog(mContext, dialogNode, android.R.style.Theme, this);
 		} else {
 			purchaseDialog = new PurchaseDialog(mContext, dialogNode, this);
 		}
@@ -186,7 +186,7 @@ public class DialogManager {
 		newResultMSGProperty.label = "结果信息：";
 
 		// 1001, 1214 and 1000 are shown as a successfully sent request
-		if ((code == 1001) || (code == 1214) || (code == 1000)) {
+		if ((code == PurchaseCode.ORDER_OK) || (code == PurchaseCode.ORDER_OK_TIMEOUT) || (code == PurchaseCode.INIT_OK)) {
 			dialogNode = dialogConfigParser.getDialog(DialogResources.successDialogXml);
 			newResultProperty.mValue = "支付请求发送成功";
 			newResultMSGProperty.mValue = PurchaseCode.getDescription(code)+emptyString;
@@ -200,7 +200,7 @@ public class DialogManager {
 		}
 		mContext = SdkConfig.getContext();
 		if (dialogNode.getHeight() == -1 || dialogNode.getWidth() == -1) {
-			resultDialog = new ResultDialog(mContext, dialogNode, 16973829, this);
+			resultDialog = new ResultDialog(mContext, dialogNode, android.R.style.Theme, this);
 		} else {
 			resultDialog = new ResultDialog(mContext, dialogNode, this);
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 
+import mm.sms.purchasesdk.PurchaseCode;
 import mm.sms.purchasesdk.TaskThread;
 import mm.sms.purchasesdk.analytics.PayStats;
 import mm.sms.purchasesdk.util.LogUtil;
@@ -33,7 +34,7 @@ public class SavingDialog extends  BaseDialog{
 				// Restores the stage that PurchaseDialog's back action saved as the result code.
 				PayStats.stage = SdkConfig.getResultCode();
 				// The callback receives 1201 with no dialog data, through response handler message 5.
-				listener.setResultCode(1201);
+				listener.setResultCode(PurchaseCode.BILL_CANCEL_FAIL);
 				listener.setDialogData(null);
 				Message localMessage = responseHandler.obtainMessage();
 				localMessage.what = 5;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.telephony.SmsManager;
 
+import mm.sms.purchasesdk.PurchaseCode;
 import mm.sms.purchasesdk.util.SdkConfig;
 import mm.sms.purchasesdk.util.LogUtil;
 
@@ -76,10 +77,10 @@ public class SMSReceiver extends BroadcastReceiver {
 		int returnCode = -1;
 		switch (SdkConfig.lockOwner) {
 			case 0:
-				returnCode = 1000;
+				returnCode = PurchaseCode.INIT_OK;
 				break;
 			case 2:
-				returnCode = 1001;
+				returnCode = PurchaseCode.ORDER_OK;
 				break;
 		}
 
@@ -90,10 +91,10 @@ public class SMSReceiver extends BroadcastReceiver {
 		int returnCode = -1;
 		switch (SdkConfig.lockOwner) {
 			case 0:
-				returnCode = 1110;
+				returnCode = PurchaseCode.INIT_SMS_ERR;
 				break;
 			case 2:
-				returnCode = 1213;
+				returnCode = PurchaseCode.BILL_SMS_ERR;
 				break;
 		}
 

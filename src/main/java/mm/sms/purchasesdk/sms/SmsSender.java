@@ -8,6 +8,7 @@ import android.telephony.gsm.SmsManager;
 import java.io.File;
 import java.security.SecureRandom;
 
+import mm.sms.purchasesdk.PurchaseCode;
 import mm.sms.purchasesdk.util.SdkConfig;
 import mm.sms.purchasesdk.util.LogUtil;
 
@@ -57,13 +58,13 @@ public class SmsSender {
 	 * Returns 1000 when the data file exists and 1104 when it does not.
 	 */
 	public int checkConfigFile(){
-		int statuscode = 1000;
+		int statuscode = PurchaseCode.INIT_OK;
 		String configPath = SdkConfig.getDataFilePath();
 		File config = new File(configPath);
 		if (config.exists()){
-			statuscode = 1000;
+			statuscode = PurchaseCode.INIT_OK;
 		}else{
-			statuscode = 1104;
+			statuscode = PurchaseCode.INIT_NO_ACTIVE;
 		}
 		
 		return statuscode;

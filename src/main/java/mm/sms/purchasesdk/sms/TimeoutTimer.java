@@ -2,6 +2,7 @@ package mm.sms.purchasesdk.sms;
 
 import android.os.Message;
 
+import mm.sms.purchasesdk.PurchaseCode;
 import mm.sms.purchasesdk.util.SdkConfig;
 import mm.sms.purchasesdk.util.LogUtil;
 
@@ -48,10 +49,10 @@ public class TimeoutTimer extends Thread{
 		int returnCode = -1;
 		switch (SdkConfig.lockOwner) {
 			case 0:
-				returnCode = 1114;
+				returnCode = PurchaseCode.INIT_TIMEOUT;
 				break;
 			case 2:
-				returnCode = 1214;
+				returnCode = PurchaseCode.ORDER_OK_TIMEOUT;
 				break;
 		}
 		return returnCode;
