@@ -81,13 +81,11 @@ public class MobileAgent {
 		try {
 			if ((!"onResume".equals(lastActivityState))
 					|| (!context.getClass().getName().equals(lastActivityName))) {
-				new StringBuilder("do resume start: ").append(context.getClass().getName()).toString();
 				strategy(context, sessionPolicy(context));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new StringBuilder("do resume:").append(context.getClass().getName()).toString();
 	}
 
 	private static void onResume(Context context, String appKey, String channel) {
@@ -116,14 +114,12 @@ public class MobileAgent {
 				&& (context.getClass().getName().equals(lastActivityName))) {
 			return;
 		}
-		new StringBuilder("do pausep start: ").append(context.getClass().getName()).toString();
 		SharedPreferences stateSp = getStateSharedPreferences(context);
 		String as = stateSp.getString("activities", null);
 		SharedPreferences.Editor editor = stateSp.edit();
 		editor.putLong("endTime", System.currentTimeMillis());
 		editor.putString("activities", getActivityStateStr(context, "onPause", as));
 		editor.commit();
-		new StringBuilder("do pauseP").append(context.getClass().getName()).toString();
 	}
 
 	public static void onPause(Context context) {
@@ -344,7 +340,7 @@ public class MobileAgent {
 			configSp.edit().putString("MOBILE_CHANNEL", channel).commit();
 			onResume(context);
 			if (key.length() > 7) {
-				Log.i("MobileAgent", new StringBuilder("init: ").append(key.substring(6)).toString());
+				Log.i("MobileAgent", "init: " + key.substring(6));
 			}
 			isInited = true;
 		}
@@ -377,10 +373,9 @@ public class MobileAgent {
 			if (sessionId != null) {
 				getLastEventData(context, stateSp);
 				getLastLaunchData(context, stateSp, true);
-				SharedPreferences sp = stateSp;
 				SharedPreferences.Editor editor = stateSp.edit();
-				Long tempRdBytes = sp.getLong("readFlowRev", 0L);
-				Long tempTdBytes = sp.getLong("readFlowSnd", 0L);
+				Long tempRdBytes = stateSp.getLong("readFlowRev", 0L);
+				Long tempTdBytes = stateSp.getLong("readFlowSnd", 0L);
 				editor.clear();
 				editor.putLong("readFlowRev", tempRdBytes.longValue());
 				editor.putLong("readFlowSnd", tempTdBytes.longValue());
@@ -415,8 +410,8 @@ public class MobileAgent {
 	private static String createSession(Context context, String appkey, SharedPreferences sp) {
 		lastActivityName = "";
 		// 16 characters from offset 8 of the hash
-		String sessionId = String.valueOf(DeviceInfo.hash(new StringBuilder(String.valueOf(System.currentTimeMillis())).append(appkey)
-				.append(DeviceInfo.getDeviceId(context)).append(DeviceInfo.getMacAddress(context)).append(new Random().nextInt(10)).toString()).toCharArray(),
+		String sessionId = String.valueOf(DeviceInfo.hash(System.currentTimeMillis() + appkey
+				+ DeviceInfo.getDeviceId(context) + DeviceInfo.getMacAddress(context) + new Random().nextInt(10)).toCharArray(),
 				8, 16);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("appKey", appkey);
@@ -557,7 +552,7 @@ public class MobileAgent {
 			json.put("cpuRatioMax", DeviceInfo.getCpuRatioMax());
 			json.put("cpuRatioCur", DeviceInfo.getCpuRatioCur());
 			json.put("menoryRatio", DeviceInfo.getMemoryRatio());
-			json.put("logJsonAry", new JSONArray(new StringBuilder("[").append(payLoad).append("]").toString()));
+			json.put("logJsonAry", new JSONArray("[" + payLoad + "]"));
 
 			int flag = HttpPostData(context, requestAction, json);
 			if ((flag == 1) || (flag == 3)) {
@@ -618,7 +613,6 @@ public class MobileAgent {
 					json.put("phoneOs", "");
 				}
 				json.put("accessPoint", DeviceInfo.getAccessPoint(context));
-				json.put("deviceId", DeviceInfo.getDeviceId(context));
 				json.put("deviceId", DeviceInfo.getDeviceId(context));
 				try {
 					json.put("channel", URLEncoder.encode(DeviceInfo.getChannel(context), "UTF-8"));
@@ -691,9 +685,8 @@ public class MobileAgent {
 			json.put("phoneOS", URLEncoder.encode(DeviceInfo.getOsVersion(), "UTF-8"));
 			json.put("screenWidth", DeviceInfo.getScreenWidth(context));
 			json.put("screenHeight", DeviceInfo.getScreenHeight(context));
-			Context ctx = context;
 			DisplayMetrics dm = new DisplayMetrics();
-			((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 			json.put("screenDensity", dm.densityDpi);
 			json.put("carrierName", URLEncoder.encode(DeviceInfo.getCarrierName(context), "UTF-8"));
 			json.put("accessPoint", DeviceInfo.getAccessPoint(context));
@@ -741,7 +734,6 @@ public class MobileAgent {
 		if ((flag == 1) || (flag == 3)) {
 			recordDate(context, 3);
 			deleteLog(context, index);
-			new StringBuilder("send errlog success").append(index).toString();
 			return true;
 		} else if (flag == 2) {
 			return false;
@@ -772,11 +764,6 @@ public class MobileAgent {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
-
-			try {
-				json.toString();
-			} catch (Exception e) {
-			}
 
 			byte[] gzip = DataEncoder.getInstance().encode(json.toString());
 
@@ -885,14 +872,13 @@ public class MobileAgent {
 		HttpPost httpRequest = new HttpPost(url);
 		DefaultHttpClient httpClient = null;
 		try {
-			Context ctx = context;
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpClientParams.setRedirecting(httpParameters, true);
 			HttpProtocolParams.setUserAgent(httpParameters, NetworkUtils.getUserAgent());
 			HttpProtocolParams.setContentCharset(httpParameters, "utf-8");
 			HttpProtocolParams.setHttpElementCharset(httpParameters, "utf-8");
 
-			String proxyStr = NetworkUtils.getApnName(ctx);
+			String proxyStr = NetworkUtils.getApnName(context);
 			if (proxyStr.equals("cmwap")) {
 				HttpHost proxy = new HttpHost("10.0.0.172", 80, null);
 				httpParameters.setParameter("http.route.default-proxy", proxy);
@@ -1001,7 +987,7 @@ public class MobileAgent {
 		if (!message.equals("")) {
 			long indexTemp = getPopIndex(context);
 			long indexLong = indexTemp + 1;
-			String logIdStr = new StringBuilder(String.valueOf(logIdTemp)).append(indexTemp).toString();
+			String logIdStr = logIdTemp + indexTemp;
 			try (FileOutputStream fos = context.openFileOutput(logIdStr, Context.MODE_PRIVATE)) {
 				fos.write(message.getBytes());
 			} catch (FileNotFoundException e) {
@@ -1023,7 +1009,7 @@ public class MobileAgent {
 			FileInputStream in = context.openFileInput(index);
 			int hasRead = 0;
 			while ((hasRead = in.read(buffer)) != -1) {
-				str = new StringBuilder(String.valueOf(str)).append(new String(buffer, 0, hasRead)).toString();
+				str = str + new String(buffer, 0, hasRead);
 			}
 			in.close();
 		} catch (FileNotFoundException e) {
@@ -1059,7 +1045,7 @@ public class MobileAgent {
 		synchronized (uploadLock) {
 			SharedPreferences sp = getUploadListSharePreferences(context);
 			String uploadList = sp.getString("uploadList", "");
-			String temp = new StringBuilder(String.valueOf(index)).append("|").toString();
+			String temp = index + "|";
 			uploadList = uploadList.replace(temp, "");
 			sp.edit().putString("uploadList", uploadList).commit();
 		}
@@ -1070,7 +1056,7 @@ public class MobileAgent {
 			SharedPreferences sp = getUploadListSharePreferences(context);
 			int sizeTemp = sp.getInt("uploadcount", 0);
 			String uploadList = sp.getString("uploadList", "");
-			uploadList = new StringBuilder(String.valueOf(uploadList)).append(LogIdStr).append("|").toString();
+			uploadList = uploadList + LogIdStr + "|";
 			if (index > 10000L) {
 				index = 1L;
 			}
@@ -1125,7 +1111,7 @@ public class MobileAgent {
 		if (!isSendApp) {
 			long endTime = System.currentTimeMillis();
 			float flow = DeviceInfo.getTrafficBytes(context)[0] + DeviceInfo.getTrafficBytes(context)[1] - startFlow;
-			float time = (float) (endTime - startTime);
+			float time = endTime - startTime;
 			StringBuffer netStatus = new StringBuffer();
 			netStatus.append(sessionId);
 			netStatus.append("@@");
@@ -1140,7 +1126,7 @@ public class MobileAgent {
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if ((networkInfo != null) && (networkInfo.getType() != ConnectivityManager.TYPE_WIFI)) {
 				String network = networkInfo.getExtraInfo();
-				Log.i("MobileUtils", new StringBuilder("net type:").append(network).toString());
+				Log.i("MobileUtils", "net type:" + network);
 				if ((network != null) && ((network.equals("cmwap")) || (network.equals("3gwap")) || (network.equals("uniwap")))) {
 					proxy = "10.0.0.172";
 				}

@@ -65,8 +65,7 @@ public class ImageItemView extends ItemView {
         // This unscaled background replaces the one set from normalBackground. After the first
         // touch, the listener puts the scaled normalBackground back.
         if (product.getBackground() != null) {
-            Bitmap bitmap = null;
-            bitmap = DialogResources.loadBitmap(mContext, product.getBackground());
+            Bitmap bitmap = DialogResources.loadBitmap(mContext, product.getBackground());
             BitmapDrawable bd = new BitmapDrawable(bitmap);
             imageView.setBackgroundDrawable(bd);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -106,11 +105,8 @@ public abstract class ItemView {
 
         if (bitmap != null) {
             byte[] chunk = bitmap.getNinePatchChunk();
-            boolean is = NinePatch.isNinePatchChunk(chunk);
             padding = new Rect();
             d = new NinePatchDrawable(bitmap, chunk, padding, null);
-            chunk = null;
-            bitmap = null;
         }
         return d;
     }

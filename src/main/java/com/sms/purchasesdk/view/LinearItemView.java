@@ -25,8 +25,6 @@ public class LinearItemView extends LayoutItemView {
         if (linearLayout == null) {
             linearLayout = new LinearLayout(mContext);
         }
-        int width = product.getWidth();
-        int height = product.getHeight();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(product.getWidth(), product.getHeight());
         linearLayout.setPadding(product.getPaddingLeft(), product.getTopPadding(), product
                 .getPaddingRight(), product.getBottomPadding());

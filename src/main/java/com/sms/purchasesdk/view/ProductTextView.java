@@ -53,7 +53,7 @@ public class ProductTextView extends ItemView {
         // Single line is forced regardless of the node flag, as marquee ellipsizing runs only on
         // one line.
         textView.setSingleLine();
-        textView.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+        textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         // -1 repeats the marquee indefinitely.
         textView.setMarqueeRepeatLimit(-1);
         textView.setTextColor(product.getTextColor());
@@ -65,8 +65,7 @@ public class ProductTextView extends ItemView {
         }
 
         if (product.getBackground() != null) {
-            Bitmap bitmap = null;
-            bitmap = DialogResources.loadBitmap(mContext, product.getBackground());
+            Bitmap bitmap = DialogResources.loadBitmap(mContext, product.getBackground());
             BitmapDrawable bd = new BitmapDrawable(bitmap);
             textView.setBackgroundDrawable(bd);
         }

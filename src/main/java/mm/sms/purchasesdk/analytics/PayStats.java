@@ -94,7 +94,7 @@ public class PayStats {
 		String model = Build.MODEL;
 		String androidOsVersion = Build.VERSION.RELEASE;
 		// Written as width*height, e.g. "720*1280".
-		String resolution = SdkConfig.getDisplayMetrics2().widthPixels + "*" + SdkConfig.getDisplayMetrics2().heightPixels;
+		String resolution = SdkConfig.getDisplayMetrics().widthPixels + "*" + SdkConfig.getDisplayMetrics().heightPixels;
 		String iccid = SdkConfig.getEmptyString();
 		String serviceAid = SdkConfig.getServiceType();
 		String wifiMac = "";

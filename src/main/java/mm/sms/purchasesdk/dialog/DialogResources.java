@@ -82,7 +82,6 @@ public class DialogResources {
 					if (tmpBmp != b) {
 						b.recycle();
 						System.gc();
-						b = tmpBmp;
 					}
 					b = tmpBmp;
 				}
@@ -134,27 +133,27 @@ public class DialogResources {
 
 	public static Bitmap scaleBitmapXY(float scaleX, float scaleY,Bitmap target) {
 		Matrix localMatrix = new Matrix();
-		int scaledHeight = target.getHeight();
-		int scaledWigth = target.getWidth();
+		int height = target.getHeight();
+		int width = target.getWidth();
 		
 		Bitmap localBitmap = null;
 		// A 1-pixel-high image is stretched only horizontally and a 1-pixel-wide one only
 		// vertically, so thin lines keep their thickness.
-		if ((scaledHeight > 1) && (scaledWigth > 1)) {
+		if ((height > 1) && (width > 1)) {
 			
 			localMatrix.postScale(scaleX, scaleY);
-			localBitmap = Bitmap.createBitmap(target, 0, 0, scaledWigth,
-					scaledHeight, localMatrix, true);
-		} else if (scaledHeight <= 1) {
+			localBitmap = Bitmap.createBitmap(target, 0, 0, width,
+					height, localMatrix, true);
+		} else if (height <= 1) {
 			
 			localMatrix.postScale(scaleX, 1.0F);
-			localBitmap = Bitmap.createBitmap(target, 0, 0, scaledWigth,
-					scaledHeight, localMatrix, true);
-		} else if (scaledWigth <= 1) {
+			localBitmap = Bitmap.createBitmap(target, 0, 0, width,
+					height, localMatrix, true);
+		} else if (width <= 1) {
 			
 			localMatrix.postScale(1.0F, scaleY);
-			localBitmap = Bitmap.createBitmap(target, 0, 0, scaledWigth,
-					scaledHeight, localMatrix, true);
+			localBitmap = Bitmap.createBitmap(target, 0, 0, width,
+					height, localMatrix, true);
 		} else {
 			
 			localBitmap = target;

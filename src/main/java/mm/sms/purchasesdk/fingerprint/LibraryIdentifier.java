@@ -44,7 +44,6 @@ public class LibraryIdentifier {
 		String mainAbi = getSystemProperty("ro.product.cpu.abi", null);
 		String secAbi = getSystemProperty("ro.product.cpu.abi2", null);
 		boolean hasSec = false;
-		long startTime = System.currentTimeMillis();
 		if (mainAbi == null) {
 			return null;
 		}
@@ -56,7 +55,6 @@ public class LibraryIdentifier {
 		for (Enumeration<?> eS = zf.entries(); eS.hasMoreElements();) {
 			ZipEntry e = (ZipEntry) eS.nextElement();
 			if (e.getName().startsWith("lib/" + mainAbi + "/")) {
-				long endTime = System.currentTimeMillis();
 				return mainAbi;
 			} else if (e.getName().startsWith("lib/" + secAbi + "/")) {
 				hasSec = true;
@@ -77,8 +75,7 @@ public class LibraryIdentifier {
 			// defaultValue.
 			Class<?> clazz = Class.forName("android.os.SystemProperties");
 			Method m = clazz.getMethod("get", String.class, String.class);
-			String value = (String) m.invoke(null, propName, defaultValue);
-			return value;
+			return (String) m.invoke(null, propName, defaultValue);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			return null;

@@ -263,14 +263,13 @@ public class SdkConfig {
 	}
 
 	public static String generateTransactionId() {
-		String programId2 = SdkConfig.getProgramId();
 		// The time token is refreshed first, because getTimeStamp only returns the stored value.
 		setTimeToken(SdkConfig.getTimeToken());
 		// Each numeric field is stripped of symbols, parsed as a long and base-36 encoded. An
 		// empty, non-numeric or over-long result throws NumberFormatException.
-		String localString = IdentifyApp.generateTransactionID(SdkConfig
+		return IdentifyApp.generateTransactionID(SdkConfig
 				.getTimeStamp(), SdkConfig.encodeBase36(Long.parseLong(SdkConfig
-				.stripSymbols(programId2))), SdkConfig.encodeBase36(Long
+				.stripSymbols(SdkConfig.getProgramId()))), SdkConfig.encodeBase36(Long
 				.parseLong(SdkConfig.stripSymbols(SdkConfig.getChannelId()))),
 				SdkConfig.encodeBase36(Long.parseLong(SdkConfig
 						.stripSymbols(SdkConfig.getPayCode()))), SdkConfig
@@ -279,7 +278,6 @@ public class SdkConfig {
 								.encodeBase36(Long.parseLong(SdkConfig
 										.stripSymbols(SdkConfig.getImsi()))), SdkConfig
 										.getAppKey());
-		return localString;
 	}
 
 	public static String getTradeId() {
@@ -477,11 +475,8 @@ public class SdkConfig {
 		return pi.versionName;
 	}
 
-	public static DisplayMetrics getDisplayMetrics2() {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			localDisplayMetrics = SdkConfig.getContext().getResources()
-					.getDisplayMetrics();
-		return localDisplayMetrics;
+	public static DisplayMetrics getDisplayMetrics() {
+		return SdkConfig.getContext().getResources().getDisplayMetrics();
 	}
 
 	public static String getServiceType() {
@@ -504,11 +499,9 @@ public class SdkConfig {
 		lastStatus = status;
 	}
 	// removes letters and ASCII/full-width punctuation, leaving the digits
-	public static String stripSymbols(String pay_way) {
+	public static String stripSymbols(String value) {
 		  // Characters outside the class, such as spaces, hyphens and underscores, are kept.
-		  String newPay_way = pay_way;  
-		  newPay_way = newPay_way.replaceAll("[a-zA-Z`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]", ""); 
-		return newPay_way;   
+		  return value.replaceAll("[a-zA-Z`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]", ""); 
 		 } 
 	public static void setTimeToken(String token){
 		timeToken = token;
