@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import mm.sms.purchasesdk.util.SdkConfig;
+
 @RunWith(RobolectricTestRunner.class)
 public class InitTest extends SdkTestSupport {
 	Recorder r = new Recorder();
@@ -87,8 +89,11 @@ public class InitTest extends SdkTestSupport {
 		writeMmiap(OrderTest.MMIAP);
 		SMSPurchase.getInstance().setAppInfo("300000000001", "APPKEY01");
 		Activity a = activityWithSim(CMCC_IMSI);
-		SMSPurchase.getInstance().smsInit(a, r);
-		SMSPurchase.getInstance().smsInit(a, r);
+		// SdkConfig.unlock is synchronized on the class: holding it keeps the first init running
+		synchronized (SdkConfig.class) {
+			SMSPurchase.getInstance().smsInit(a, r);
+			SMSPurchase.getInstance().smsInit(a, r);
+		}
 		assertEquals("尊敬的用户，已有其他支付请求正在发送。", ShadowToast.getTextOfLatestToast());
 		assertEquals(1000, r.nextInit());
 		assertFalse(r.init.size() > 0);
