@@ -30,9 +30,9 @@ public class IdentifyApp {
 		return s;
 	}
 
-	public static String generateTransactionID(String ts, String partner, String channel,
+	public static String generateTransactionID(String ts, String programId, String channel,
 			String paycode, String imei, String imsi, String appKey) {
-		return ts + partner + channel + paycode + sign(imei, imsi, appKey);
+		return ts + programId + channel + paycode + sign(imei, imsi, appKey);
 	}
 
 	public static String SMSOrderContent(String ts, String programid, String channelid,
